@@ -1,0 +1,128 @@
+package com.solrelor.msdk.billing.api;
+
+import android.util.Log;
+
+import com.solrelor.msdk.TDreamMSDK;
+import com.solrelor.msdk.billing.models.ProductInfo;
+import com.solrelor.msdk.billing.models.tencentpay.TencentPayProcessResult;
+import com.solrelor.msdk.framework.WorkContext;
+import com.solrelor.msdk.framework.configs.GlobalConfig;
+import com.solrelor.msdk.framework.core.IResponse;
+import com.solrelor.msdk.framework.data.NameValueCollection;
+import com.solrelor.msdk.framework.net.http.HttpRequest;
+import com.solrelor.msdk.framework.net.http.HttpResponse;
+import com.solrelor.msdk.framework.utility.StringUtils;
+
+import org.json.JSONObject;
+import org.json.JSONTokener;
+
+public class TencentPayProcessRequest {
+    private static final String TAG = "TencentPayProcess_Tag";
+
+    /**
+     * TencentPay购买，获取Tencent支付信息的HTTP请求
+     */
+    public TencentPayProcessRequest(String userId,
+                                    String gameId,
+                                    ProductInfo product,
+                                    final IResponse<TencentPayProcessResult> response) {
+        HttpRequest request = new HttpRequest(new HttpResponse() {
+            @Override
+            public void onResponse(String rawResponse) {
+                Log.d(TAG, rawResponse);
+                TencentPayProcessResult result = new TencentPayProcessResult();
+                if (StringUtils.isNotEmpty(rawResponse)) {
+                    try {
+                        JSONTokener jsonParser = new JSONTokener(rawResponse);
+                        JSONObject returnJson = (JSONObject) jsonParser.nextValue();
+                        result.Success = returnJson.getInt("ret_code") == 0;
+
+                        if (result.Success) {
+                            result.OrderId = returnJson.getString("t_id");
+                            result.ProfileId = returnJson.getString("profile_id");
+                            result.TokenId = returnJson.getString("token_id");
+
+                        } else {
+                            result.Message = returnJson.getString("ret_msg");
+                        }
+                    } catch (Exception ex) {
+                        ex.printStackTrace();
+                        result.Success = false;
+                    }
+                }
+
+                if (result.Success) {
+                    if (response != null) {
+                        response.onResponse(121, result.Message, result);
+                    }
+                } else {
+                    if (response != null) {
+                        response.onResponse(122, result.Message, null);
+                    }
+                }
+            }
+        });
+
+        boolean tdEnable = TDreamMSDK.getConfig().isTalkingDataEnable();
+        int tdFlag = 0;
+        if (tdEnable) {
+            tdFlag = 1;
+        }
+
+        String osVersion = WorkContext.getInstance().getOsVersion();
+        String deviceId = WorkContext.getInstance().getDeviceId();
+        String deviceName = WorkContext.getInstance().getOsDeviceName();
+        String TdDeviceId = WorkContext.getInstance().getTdDeviceId();
+        String chanelId = WorkContext.getInstance().getChannelId();
+
+
+        String extString = StringUtils.format("{0}|{1}|{2}|{3}|{4}",
+                product.getCode(),
+                product.getCount(),
+                chanelId,
+                product.getBillNo(),
+                product.getSign()
+        );
+
+        NameValueCollection params = new NameValueCollection();
+        params.put("deviceid", deviceId);
+        params.put("u_id", userId);
+        params.put("game_id", gameId);
+        params.put("area_id", product.getAreaId());
+        params.put("cash", String.valueOf(product.getTotalPrice()));
+        params.put("desc", product.getName());
+        params.put("body", product.getDescription());
+        params.put("ext1", extString);
+        params.put("origin", product.getOrigin());
+        params.put("td", tdFlag);
+        params.put("os", 1);
+        params.put("osversion", osVersion);
+        params.put("tdid", TdDeviceId);
+        params.put("device_name", deviceName);
+
+        request.post(getApiUrl(), params);
+    }
+
+    private final static String Debug_Intranet_APIUrl = "http://10.10.0.80/billing/control/tenpay_mobile_order_receive.php";
+    private final static String Debug_Internet_APIUrl = "http://203.0.113.10:8080/test1/billing/control/tenpay_mobile_order_receive.php";
+    private final static String Release_APIUrl = "http://billing.sample.example/control/tenpay_mobile_order_receive.php";
+
+    private String getApiUrl() {
+        GlobalConfig config = WorkContext.getInstance().getConfig();
+        int domainType = config.getDomainType();
+
+        String apiUrl;
+        switch (domainType) {
+            case 1:
+                apiUrl = Debug_Intranet_APIUrl;
+                break;
+            case 2:
+                apiUrl = Debug_Internet_APIUrl;
+                break;
+            default:
+                apiUrl = Release_APIUrl;
+                break;
+        }
+        return apiUrl;
+    }
+}

@@ -1,0 +1,83 @@
+package com.solrelor.msdk.framework.security;
+
+import com.solrelor.msdk.framework.core.IWorkContext;
+import com.solrelor.msdk.framework.security.accounts.AccountType;
+import com.solrelor.msdk.framework.security.accounts.GuestAccount;
+import com.solrelor.msdk.framework.security.accounts.LoggedAccount;
+
+import java.util.ArrayList;
+import java.util.Hashtable;
+import java.util.List;
+
+public class AccountContext implements IAccountContext {
+    private IWorkContext mWorkContext;
+
+    private LoggedAccount mLoggedAccount;
+
+    private AccountRepository mAccountRepository;
+
+    private AccountRepository getmAccountRepository() {
+        if (mAccountRepository == null && mWorkContext.getAppContext() != null) {
+            mAccountRepository = new AccountRepository(mWorkContext.getAppContext());
+        }
+        return mAccountRepository;
+    }
+
+    public AccountContext(IWorkContext workContext) {
+        mWorkContext = workContext;
+        mLoggedAccount = new LoggedAccount(new GuestAccount());
+    }
+
+    public IIdentity getLoggedAccount() {
+        return mLoggedAccount;
+    }
+
+    public void signIn(IIdentity loggedAccount) {
+        if (loggedAccount != null && loggedAccount.isValidated()) {
+            mLoggedAccount = new LoggedAccount(loggedAccount);
+
+            // save the logged account.
+            IAccountPersister persister = (IAccountPersister) mWorkContext.getService(IAccountPersister.class);
+            persister.saveAccount(loggedAccount);
+
+            //历史账号
+            if (loggedAccount.getAccountType() == AccountType.Member) {
+                getmAccountRepository().insert(mLoggedAccount);
+            }
+        }
+    }
+
+    public void signOut() {
+        mLoggedAccount = null;
+
+    }
+
+    @Override
+    public List<AccountInfo> getHistoryAccounts() {
+        List<AccountInfo> allAccounts = getmAccountRepository().getAccounts();
+        Hashtable<String, AccountInfo> distinctAccounts = new Hashtable<>();
+        ArrayList<AccountInfo> histroyAccoutns = new ArrayList<>();
+
+        for (AccountInfo accountInfo : allAccounts) {
+            if (accountInfo.isDeleted()) {
+                continue;
+            }
+            if (!distinctAccounts.containsKey(accountInfo.getUserid())) {
+                distinctAccounts.put(accountInfo.getUserid(), accountInfo);
+
+                histroyAccoutns.add(accountInfo);
+
+                if (histroyAccoutns.size() == 3) {
+                    break;
+                }
+            }
+        }
+
+        return histroyAccoutns;
+    }
+
+    @Override
+    public void deleteHistoryAccount(AccountInfo accountInfo) {
+        getmAccountRepository().delete(accountInfo);
+    }
+}

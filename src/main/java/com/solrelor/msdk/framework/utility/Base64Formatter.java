@@ -1,0 +1,22 @@
+package com.solrelor.msdk.framework.utility;
+
+import android.util.Base64;
+
+public class Base64Formatter {
+    public static String encode(String s) {
+        if (Boolean.valueOf(StringUtils.isEmpty(s)).booleanValue()) {
+            return s;
+        }
+        // Null or empty input is returned as is. Flag 0 is Base64.DEFAULT, which wraps long output
+        // with line breaks.
+        return Base64.encodeToString(s.getBytes(), 0);
+    }
+
+    public static String decode(String s) {
+        if (Boolean.valueOf(StringUtils.isEmpty(s)).booleanValue()) {
+            return s;
+        }
+        // Bytes are decoded with the platform default charset, the same one encode uses.
+        return new String(Base64.decode(s.getBytes(), 0));
+    }
+}
