@@ -94,7 +94,7 @@ public class DreamManager implements UAGameInterf{
 
     @Override
     public void logout() {
-
+        TDreamMSDK.tryLogout();
     }
 
     @Override

@@ -244,8 +244,8 @@ public class WorkContext implements IWorkContext{
 
 
     @Override
-    public Object getService(Class<?> clazz) {
-        return _services.containsKey(clazz)? _services.get(clazz) : null;
+    public <T> T getService(Class<T> clazz) {
+        return _services.containsKey(clazz)? (T) _services.get(clazz) : null;
     }
 
     @Override

@@ -18,6 +18,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.solrelor.msdk.TDreamMSDK;
 import com.solrelor.msdk.framework.WorkContext;
 import com.solrelor.msdk.member.activity.AssistActivity;
 import com.solrelor.msdk.member.activity.ChangePasswordActivity;
@@ -184,6 +185,7 @@ public class FloatToolbar extends FrameLayout implements View.OnTouchListener{
 			@Override
 			public void onClick(View v) {
 				Log.d(TAG, "logoutTextView onClick");
+				TDreamMSDK.tryLogout();
 			}
 			
 		});

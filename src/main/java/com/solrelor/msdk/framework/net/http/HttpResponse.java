@@ -1,0 +1,5 @@
+package com.solrelor.msdk.framework.net.http;
+
+public interface HttpResponse {
+    void onResponse(String rawResponse);
+}

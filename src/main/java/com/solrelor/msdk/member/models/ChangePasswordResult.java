@@ -1,0 +1,4 @@
+package com.solrelor.msdk.member.models;
+
+public class ChangePasswordResult {
+}

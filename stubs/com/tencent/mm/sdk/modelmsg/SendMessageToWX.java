@@ -1,0 +1,28 @@
+// Stand-in for the WeChat SDK's SendMessageToWX: the share request (Req, with its scene) and the
+// WeChat app's answer (Resp, type 2).
+package com.tencent.mm.sdk.modelmsg;
+
+import com.tencent.mm.sdk.modelbase.BaseReq;
+import com.tencent.mm.sdk.modelbase.BaseResp;
+
+public final class SendMessageToWX {
+
+    private SendMessageToWX() {
+    }
+
+    public static class Req extends BaseReq {
+        public static final int WXSceneSession = 0;
+        public static final int WXSceneTimeline = 1;
+        public static final int WXSceneFavorite = 2;
+
+        public WXMediaMessage message;
+        public int scene;
+    }
+
+    public static class Resp extends BaseResp {
+        @Override
+        public int getType() {
+            return 2;
+        }
+    }
+}
