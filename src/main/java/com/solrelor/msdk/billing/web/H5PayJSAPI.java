@@ -4,6 +4,8 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 import android.webkit.JavascriptInterface;
 import android.widget.Toast;
@@ -20,7 +22,17 @@ public class H5PayJSAPI {
     }
 
     @JavascriptInterface
-    public void onPayCompleted(String jsonResult){
+    public void onPayCompleted(final String jsonResult){
+        // 网页在WebView的桥接线程上调用，提示和对话框须回到主线程
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                showPayResult(jsonResult);
+            }
+        });
+    }
+
+    private void showPayResult(String jsonResult){
         Log.d(Tag, jsonResult);
         Log.d(Tag, "onPayCompleted jsonResult is null? " + (jsonResult == null));
 
