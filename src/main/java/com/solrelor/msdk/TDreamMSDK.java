@@ -214,13 +214,15 @@ public class TDreamMSDK {
             IAccountPersister accountPersister = (IAccountPersister) _workContext.getService(IAccountPersister.class);
             IIdentity identity = accountPersister.getLastLoggedAccount();
             IAuthenticationService authService = (IAuthenticationService) _workContext.getService(IAuthenticationService.class);
+            // Read before setLoggedAccount, which clears the logout flag.
+            boolean hasLogout = _workContext.getGlobalSettings().hasLogout();
             // The last persisted account becomes the logged account before any check, even if it
             // is null or not validated.
             WorkContext.getInstance().setLoggedAccount(identity);
             // Auto-login needs no explicit logout and a validated identity. Type 2 logs in with
             // the stored user id and password; type 3 uses the stored WeChat auto-login token.
             // Anything else opens LaunchActivity.
-            if (!_workContext.getGlobalSettings().hasLogout() && identity != null && identity.isValidated() && identity.getAccountType() == 2) {
+            if (!hasLogout && identity != null && identity.isValidated() && identity.getAccountType() == 2) {
                 authService.Login(identity.getUserId(), identity.getPassword(), new IResponse<LoginResult>() {
                     @Override
                     public void onResponse(int responseCode, String responseMessage, LoginResult res) {
@@ -236,7 +238,7 @@ public class TDreamMSDK {
                         }
                     }
                 });
-            } else if (!_workContext.getGlobalSettings().hasLogout() && identity != null && identity.isValidated() && identity.getAccountType() == 3) {//微信登录
+            } else if (!hasLogout && identity != null && identity.isValidated() && identity.getAccountType() == 3) {//微信登录
                 Log.d("_tag", "tryLogin:WX3");
                 authService.WXAutoLogin(identity.getTokenForAutoLogin(), identity.getUserId(), new IResponse<LoginResult>() {
                     @Override

@@ -50,11 +50,11 @@ public class GlobalSettings {
 
 
     public boolean canVisitorBind() {
-        if (!StringUtils.isNotEmpty(canPhoneBindUpdatedDate) || canVisitorBind) return canVisitorBind;
+        if (!StringUtils.isNotEmpty(canVisitorBindUpdatedDate) || canVisitorBind) return canVisitorBind;
 
         try {
-            Date canPhoneBindUpdatedDate = mSimpleDateFormat.parse(this.canPhoneBindUpdatedDate);
-            return DateUtils.isSameDate(canPhoneBindUpdatedDate, new Date()) == false;
+            Date canVisitorBindUpdatedDate = mSimpleDateFormat.parse(this.canVisitorBindUpdatedDate);
+            return DateUtils.isSameDate(canVisitorBindUpdatedDate, new Date()) == false;
         }
         catch (ParseException ex) {
             ;
@@ -71,11 +71,11 @@ public class GlobalSettings {
 
 
     public boolean canPhoneBind() {
-        if (!StringUtils.isNotEmpty(this.canVisitorBindUpdatedDate) || this.canPhoneBind) return this.canPhoneBind;
+        if (!StringUtils.isNotEmpty(this.canPhoneBindUpdatedDate) || this.canPhoneBind) return this.canPhoneBind;
 
         try {
-            Date canVisitorBindUpdatedDate = mSimpleDateFormat.parse(this.canVisitorBindUpdatedDate);
-            return DateUtils.isSameDate(canVisitorBindUpdatedDate, new Date()) == false;
+            Date canPhoneBindUpdatedDate = mSimpleDateFormat.parse(this.canPhoneBindUpdatedDate);
+            return DateUtils.isSameDate(canPhoneBindUpdatedDate, new Date()) == false;
         }
         catch (ParseException ex) {
             ;

@@ -117,7 +117,7 @@ public class AuthenticationService implements IAuthenticationService
 							}
 						} else if (responseCode == 124)
 						{
-							final RegisterResult registerResult = new RegisterResult(requestResult);
+							final RegisterResult registerResult = new RegisterResult(requestResult.split("#")[0]);
 							if (response!=null)
 							{
 								response.onResponse(responseCode, responseMessage, registerResult);

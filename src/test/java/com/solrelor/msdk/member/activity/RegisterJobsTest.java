@@ -1,0 +1,312 @@
+package com.solrelor.msdk.member.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
+import android.provider.Settings;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageView;
+
+import cc.solrelor.snh.R;
+
+import com.jalroto.main.UAMain;
+import com.solrelor.msdk.framework.WorkContext;
+import com.solrelor.msdk.framework.security.IAccountPersister;
+import com.solrelor.msdk.stubs.server.StubServer;
+import com.solrelor.msdk.testing.TestSupport;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+@RunWith(RobolectricTestRunner.class)
+public class RegisterJobsTest {
+
+    @Test
+    public void phoneRegistrationLogsTheNewAccountIn() throws Exception {
+        StubServer server = TestSupport.reset();
+        PhoneRegisterActivity register = openPhoneRegister();
+        String phone = "13970000001";
+
+        toCaptchaStep(register, phone);
+        register.onSendPhoneCaptcha(null);
+        waitForMessage("短信已发送，请注意查收");
+        Button send = register.findViewById(R.id.btnSendCaptcha);
+        assertEquals("60秒", send.getText().toString());
+        assertFalse(send.isEnabled());
+        idle(60);
+        assertEquals("重新获取", send.getText().toString());
+        assertTrue(send.isEnabled());
+
+        toPasswordStep(register, server.lastSmsCode(phone));
+        setText(register, R.id.txtPassword, "secret7");
+        setText(register, R.id.txtPasswordConfirm, "secret7");
+        register.onRegister(null);
+
+        assertEquals(phone, server.tokenUser(loginThroughAssist(register)));
+        assertTrue(server.checkPassword(phone, "secret7"));
+    }
+
+    @Test
+    public void phoneRegistrationRefusalsStayOnTheirStepAndBackGoesOneStep() throws Exception {
+        StubServer server = TestSupport.reset();
+        server.addAccount("t7owner", "secret7", "13970000002", false);
+        PhoneRegisterActivity register = openPhoneRegister();
+
+        setText(register, R.id.txtPhone, "13970000002");
+        register.onTrySendPhoneCaptcha(null);
+        waitForMessage("该账号已被注册");
+        assertEquals(0, step(register));
+
+        String phone = "13970000003";
+        toCaptchaStep(register, phone);
+        register.onSendPhoneCaptcha(null);
+        waitForMessage("短信已发送，请注意查收");
+        setText(register, R.id.txtCaptcha, "12345");
+        register.onTrySetPassword(null);
+        waitForMessage("验证码错误");
+        assertEquals(1, step(register));
+
+        toPasswordStep(register, server.lastSmsCode(phone));
+        setText(register, R.id.txtPassword, "secret7");
+        setText(register, R.id.txtPasswordConfirm, "secret8");
+        register.onRegister(null);
+        assertEquals("2次密码不一致", latestMessage());
+        assertEquals(2, step(register));
+
+        register.onBackPhoneCaptcha(null);
+        assertEquals(1, step(register));
+        register.onBackPhoneRegister(null);
+        assertEquals(0, step(register));
+    }
+
+    @Test
+    public void usernameRegistrationLogsTheNewAccountIn() throws Exception {
+        StubServer server = TestSupport.reset();
+        PhoneRegisterActivity phoneRegister = openPhoneRegister();
+        phoneRegister.onTryUsernameRegister(null);
+        UsernameRegisterActivity register = next(phoneRegister, UsernameRegisterActivity.class);
+
+        setText(register, R.id.txtUsername, "t7player");
+        register.onTrySetPassword(null);
+        waitFor(visible(register, R.id.usernameRegisterPasswordContainer));
+        setText(register, R.id.txtPassword, "secret7");
+        setText(register, R.id.txtPasswordConfirm, "secret7");
+        register.onRegister(null);
+
+        assertEquals("t7player", server.tokenUser(loginThroughAssist(register)));
+    }
+
+    @Test
+    public void usernameRegistrationRefusesATakenName() throws Exception {
+        StubServer server = TestSupport.reset();
+        server.addAccount("t7taken", "secret7", null, false);
+        PhoneRegisterActivity phoneRegister = openPhoneRegister();
+        phoneRegister.onTryUsernameRegister(null);
+        UsernameRegisterActivity register = next(phoneRegister, UsernameRegisterActivity.class);
+
+        setText(register, R.id.txtUsername, "t7taken");
+        register.onTrySetPassword(null);
+        waitForMessage("该账号已被注册");
+        assertEquals(View.VISIBLE, register.findViewById(R.id.usernameRegisterContainer).getVisibility());
+    }
+
+    @Test
+    public void visitorBindsThroughPhoneRegistration() throws Exception {
+        StubServer server = TestSupport.reset();
+        PhoneRegisterActivity register = acceptVisitorBind("t7-device-phone");
+        String phone = "13970000004";
+
+        toCaptchaStep(register, phone);
+        register.onSendPhoneCaptcha(null);
+        waitForMessage("短信已发送，请注意查收");
+        toPasswordStep(register, server.lastSmsCode(phone));
+        setText(register, R.id.txtPassword, "secret7");
+        setText(register, R.id.txtPasswordConfirm, "secret7");
+        register.onRegister(null);
+
+        assertEquals(phone, server.tokenUser(loginThroughAssist(register)));
+        assertVisitorBoundTo(server, phone);
+    }
+
+    @Test
+    public void visitorBindsThroughUsernameRegistration() throws Exception {
+        StubServer server = TestSupport.reset();
+        PhoneRegisterActivity phoneRegister = acceptVisitorBind("t7-device-name");
+        phoneRegister.onTryUsernameRegister(null);
+        UsernameRegisterActivity register = next(phoneRegister, UsernameRegisterActivity.class);
+
+        setText(register, R.id.txtUsername, "t7visitor");
+        register.onTrySetPassword(null);
+        waitFor(visible(register, R.id.usernameRegisterPasswordContainer));
+        setText(register, R.id.txtPassword, "secret7");
+        setText(register, R.id.txtPasswordConfirm, "secret7");
+        register.onRegister(null);
+
+        assertEquals("t7visitor", server.tokenUser(loginThroughAssist(register)));
+        assertVisitorBoundTo(server, "t7visitor");
+    }
+
+    @Test
+    public void pictureCodeOverHttpsStaysEmptyAndItsConfirmOnlyStartsTheCountdown() throws Exception {
+        StubServer server = TestSupport.reset();
+        PhoneRegisterActivity register = openPhoneRegister();
+        String phone = "13970000005";
+        toCaptchaStep(register, phone);
+
+        register.onSendCaptcha(null);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        final ImageView image = dialog.findViewById(R.id.imgCaptcha);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return image.isClickable();
+            }
+        });
+        assertNull(((BitmapDrawable) image.getDrawable()).getBitmap());
+
+        ((EditText) dialog.findViewById(R.id.txtCaptcha)).setText("1234");
+        dialog.findViewById(R.id.btnConfirm).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(dialog.isShowing());
+        Button send = register.findViewById(R.id.btnSendCaptcha);
+        assertFalse(send.isEnabled());
+        assertEquals("60秒", send.getText().toString());
+        assertNull(server.lastSmsCode(phone));
+    }
+
+    // ------------------------------------------------------------------------------------------ helpers
+
+    /** The game starts and logs in as its scripts do; LaunchActivity's register button opens the screen. */
+    private static PhoneRegisterActivity openPhoneRegister() throws Exception {
+        LaunchActivity launch = openLaunch();
+        launch.onTryRegister(null);
+        return next(launch, PhoneRegisterActivity.class);
+    }
+
+    private static LaunchActivity openLaunch() throws Exception {
+        UAMain main = TestSupport.startGame();
+        main.login("{}");
+        return next(main, LaunchActivity.class);
+    }
+
+    /** A new guest (of its own device id) logs in, and accepts the bind offer AssistActivity makes. */
+    private static PhoneRegisterActivity acceptVisitorBind(String androidId) throws Exception {
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, androidId);
+        LaunchActivity launch = openLaunch();
+        launch.onTryVisitorLogin(null);
+        final Activity from = launch;
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return shadowOf(from).peekNextStartedActivity() != null;
+            }
+        });
+        AssistActivity assist = next(launch, AssistActivity.class);
+        idle(3);
+        Dialog bind = ShadowDialog.getLatestDialog();
+        assertTrue(bind.isShowing());
+        bind.findViewById(R.id.btnConfirm).performClick();
+        return next(assist, PhoneRegisterActivity.class);
+    }
+
+    private static void assertVisitorBoundTo(StubServer server, String uid) {
+        WorkContext context = WorkContext.getInstance();
+        assertEquals(uid, server.guestBinding(context.getGtoken()));
+        assertEquals(1, context.getService(IAccountPersister.class).getLastVisitorAccount().getBindStatus());
+    }
+
+    private static void toCaptchaStep(PhoneRegisterActivity register, String phone) throws Exception {
+        setText(register, R.id.txtPhone, phone);
+        register.onTrySendPhoneCaptcha(null);
+        waitFor(visible(register, R.id.phoneRegisterCaptchaContainer));
+    }
+
+    private static void toPasswordStep(PhoneRegisterActivity register, String code) throws Exception {
+        setText(register, R.id.txtCaptcha, code);
+        register.onTrySetPassword(null);
+        waitFor(visible(register, R.id.phoneRegisterPasswordContainer));
+    }
+
+    /** Waits for the screen to open AssistActivity, runs its 3-second countdown and returns the OnLogin token. */
+    private static String loginThroughAssist(final Activity from) throws Exception {
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return shadowOf(from).peekNextStartedActivity() != null;
+            }
+        });
+        next(from, AssistActivity.class);
+        idle(3);
+        return TestSupport.lastMessage("OnLogin");
+    }
+
+    private static int step(PhoneRegisterActivity register) {
+        int[] containers = {R.id.phoneRegisterContainer, R.id.phoneRegisterCaptchaContainer, R.id.phoneRegisterPasswordContainer};
+        for (int i = 0; i < containers.length; i++) {
+            if (register.findViewById(containers[i]).getVisibility() == View.VISIBLE) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    private static Callable<Boolean> visible(final Activity activity, final int id) {
+        return new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return activity.findViewById(id).getVisibility() == View.VISIBLE;
+            }
+        };
+    }
+
+    private static <T extends Activity> T next(Activity from, Class<T> type) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    private static void setText(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    private static String latestMessage() {
+        return ShadowAlertDialog.getLatestAlertDialog() == null ? null
+                : shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+    }
+
+    private static void waitForMessage(final String message) throws Exception {
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return message.equals(latestMessage());
+            }
+        });
+    }
+
+    private static void waitFor(Callable<Boolean> condition) throws Exception {
+        TestSupport.waitFor(condition);
+    }
+
+    private static void idle(int seconds) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+    }
+}
