@@ -1,5 +1,6 @@
 package com.solrelor.msdk.member.activity;
 
+import static com.solrelor.msdk.testing.TestSupport.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -14,7 +15,6 @@ import android.app.ProgressDialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Looper;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.EditText;
@@ -52,7 +52,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
-import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginJobsTest {
@@ -350,10 +349,6 @@ public class LoginJobsTest {
         String message = message();
         ShadowAlertDialog.getLatestAlertDialog().dismiss();
         return message;
-    }
-
-    private static void idle(int seconds) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
     }
 
     private static FloatToolbar toolbar(FloatWindowService service) {

@@ -1,5 +1,10 @@
 package com.solrelor.msdk.member.activity;
 
+import static com.solrelor.msdk.testing.TestSupport.next;
+import static com.solrelor.msdk.testing.TestSupport.setText;
+import static com.solrelor.msdk.testing.TestSupport.visible;
+import static com.solrelor.msdk.testing.TestSupport.waitFor;
+import static com.solrelor.msdk.testing.TestSupport.waitForMessage;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -32,7 +37,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
@@ -207,38 +211,5 @@ public class PasswordJobsTest {
                 return field.get(target) != null;
             }
         });
-    }
-
-    private static Callable<Boolean> visible(final Activity activity, final int id) {
-        return new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return activity.findViewById(id).getVisibility() == View.VISIBLE;
-            }
-        };
-    }
-
-    private static <T extends Activity> T next(Activity from, Class<T> type) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
-    }
-
-    private static void setText(Activity activity, int id, String text) {
-        ((EditText) activity.findViewById(id)).setText(text);
-    }
-
-    private static void waitForMessage(final String message) throws Exception {
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return ShadowAlertDialog.getLatestAlertDialog() != null
-                        && message.equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
-            }
-        });
-    }
-
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        TestSupport.waitFor(condition);
     }
 }

@@ -1,5 +1,12 @@
 package com.solrelor.msdk.member.activity;
 
+import static com.solrelor.msdk.testing.TestSupport.idle;
+import static com.solrelor.msdk.testing.TestSupport.latestMessage;
+import static com.solrelor.msdk.testing.TestSupport.next;
+import static com.solrelor.msdk.testing.TestSupport.setText;
+import static com.solrelor.msdk.testing.TestSupport.visible;
+import static com.solrelor.msdk.testing.TestSupport.waitFor;
+import static com.solrelor.msdk.testing.TestSupport.waitForMessage;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -8,7 +15,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.provider.Settings;
@@ -27,13 +33,10 @@ import com.solrelor.msdk.testing.TestSupport;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.time.Duration;
 import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
@@ -267,46 +270,5 @@ public class RegisterJobsTest {
             }
         }
         return -1;
-    }
-
-    private static Callable<Boolean> visible(final Activity activity, final int id) {
-        return new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return activity.findViewById(id).getVisibility() == View.VISIBLE;
-            }
-        };
-    }
-
-    private static <T extends Activity> T next(Activity from, Class<T> type) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
-    }
-
-    private static void setText(Activity activity, int id, String text) {
-        ((EditText) activity.findViewById(id)).setText(text);
-    }
-
-    private static String latestMessage() {
-        return ShadowAlertDialog.getLatestAlertDialog() == null ? null
-                : shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
-    }
-
-    private static void waitForMessage(final String message) throws Exception {
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return message.equals(latestMessage());
-            }
-        });
-    }
-
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        TestSupport.waitFor(condition);
-    }
-
-    private static void idle(int seconds) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
     }
 }
