@@ -5,11 +5,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
+
+import cc.solrelor.snh.R;
 
 import com.jalroto.main.UAMain;
 import com.jalroto.sdks.dream.DreamManager;
@@ -131,6 +137,25 @@ public class TestSupport {
                 return message.equals(latestMessage());
             }
         });
+    }
+
+    /** The picture-code dialog's image once its load has ended; null when nothing was loaded. */
+    public static Bitmap pictureCode(Dialog dialog) throws Exception {
+        final ImageView image = dialog.findViewById(R.id.imgCaptcha);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return image.isClickable();
+            }
+        });
+        return ((BitmapDrawable) image.getDrawable()).getBitmap();
+    }
+
+    /** Types a code into the picture-code dialog and confirms it. */
+    public static void confirmPictureCode(Dialog dialog) {
+        ((EditText) dialog.findViewById(R.id.txtCaptcha)).setText("1234");
+        dialog.findViewById(R.id.btnConfirm).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Moves the main looper's clock on, for countdowns. */

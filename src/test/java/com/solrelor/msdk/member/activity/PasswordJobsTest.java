@@ -1,6 +1,8 @@
 package com.solrelor.msdk.member.activity;
 
+import static com.solrelor.msdk.testing.TestSupport.confirmPictureCode;
 import static com.solrelor.msdk.testing.TestSupport.next;
+import static com.solrelor.msdk.testing.TestSupport.pictureCode;
 import static com.solrelor.msdk.testing.TestSupport.setText;
 import static com.solrelor.msdk.testing.TestSupport.visible;
 import static com.solrelor.msdk.testing.TestSupport.waitFor;
@@ -15,12 +17,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.graphics.drawable.BitmapDrawable;
-import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
-import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import cc.solrelor.snh.R;
@@ -112,18 +110,9 @@ public class PasswordJobsTest {
         find.onSendCaptcha(null);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
-        final ImageView image = dialog.findViewById(R.id.imgCaptcha);
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return image.isClickable();
-            }
-        });
-        assertNotNull(((BitmapDrawable) image.getDrawable()).getBitmap());
+        assertNotNull(pictureCode(dialog));
 
-        ((EditText) dialog.findViewById(R.id.txtCaptcha)).setText("1234");
-        dialog.findViewById(R.id.btnConfirm).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        confirmPictureCode(dialog);
         assertFalse(dialog.isShowing());
         Button send = find.findViewById(R.id.btnCaptcha);
         assertFalse(send.isEnabled());

@@ -2,7 +2,9 @@ package com.solrelor.msdk.member.activity;
 
 import static com.solrelor.msdk.testing.TestSupport.idle;
 import static com.solrelor.msdk.testing.TestSupport.latestMessage;
+import static com.solrelor.msdk.testing.TestSupport.confirmPictureCode;
 import static com.solrelor.msdk.testing.TestSupport.next;
+import static com.solrelor.msdk.testing.TestSupport.pictureCode;
 import static com.solrelor.msdk.testing.TestSupport.setText;
 import static com.solrelor.msdk.testing.TestSupport.visible;
 import static com.solrelor.msdk.testing.TestSupport.waitFor;
@@ -15,13 +17,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.graphics.drawable.BitmapDrawable;
-import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
 import android.widget.Button;
-import android.widget.EditText;
-import android.widget.ImageView;
 
 import cc.solrelor.snh.R;
 
@@ -177,18 +175,9 @@ public class RegisterJobsTest {
         register.onSendCaptcha(null);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
-        final ImageView image = dialog.findViewById(R.id.imgCaptcha);
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return image.isClickable();
-            }
-        });
-        assertNull(((BitmapDrawable) image.getDrawable()).getBitmap());
+        assertNull(pictureCode(dialog));
 
-        ((EditText) dialog.findViewById(R.id.txtCaptcha)).setText("1234");
-        dialog.findViewById(R.id.btnConfirm).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        confirmPictureCode(dialog);
         assertFalse(dialog.isShowing());
         Button send = register.findViewById(R.id.btnSendCaptcha);
         assertFalse(send.isEnabled());

@@ -12,7 +12,6 @@ public class AliPayResult {
 
     private String resultStatus;
     private String memo;
-    private String result;
 
     public AliPayResult(String rawResult) {
         Matcher matcher = ITEM_PATTERN.matcher(rawResult);
@@ -22,8 +21,6 @@ public class AliPayResult {
                 resultStatus = matcher.group(2);
             } else if (key.equals("memo")) {
                 memo = matcher.group(2);
-            } else {
-                result = matcher.group(2);
             }
         }
     }
@@ -34,9 +31,5 @@ public class AliPayResult {
 
     public String getMemo() {
         return memo;
-    }
-
-    public String getResult() {
-        return result;
     }
 }

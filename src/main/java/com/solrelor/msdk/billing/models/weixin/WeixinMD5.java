@@ -1,5 +1,7 @@
 package com.solrelor.msdk.billing.models.weixin;
 
+import com.solrelor.msdk.framework.utility.MD5;
+
 import java.security.MessageDigest;
 
 public class WeixinMD5 {
@@ -8,12 +10,7 @@ public class WeixinMD5 {
      */
     public static String getMessageDigest(byte[] buffer) {
         try {
-            byte[] md = MessageDigest.getInstance("MD5").digest(buffer);
-            StringBuilder sb = new StringBuilder();
-            for (byte b : md) {
-                sb.append(String.format("%02x", b & 0xff));
-            }
-            return sb.toString();
+            return MD5.toHex(MessageDigest.getInstance("MD5").digest(buffer));
         } catch (Exception ex) {
             return null;
         }
