@@ -104,7 +104,7 @@ public class TDreamMSDK {
                             if (jo.has(("enable")) && ("true").equalsIgnoreCase(jo.getString("enable"))) {
                                 config_tmp = new TDreamMSDKConfig();
                                 if (jo.has("WXAppID") && StringUtils.isNotEmpty(jo.getString("WXAppID"))) {
-                                    config_tmp.setWXAppID(config.getWXAppID());
+                                    config_tmp.setWXAppID(jo.getString("WXAppID"));
                                 } else {
                                     config_tmp.setWXAppID(config.getWXAppID());
                                 }

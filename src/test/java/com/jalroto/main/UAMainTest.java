@@ -22,7 +22,9 @@ public class UAMainTest {
     public void initAppliesTheServersConfigAndReportsOnInit() throws Exception {
         StubServer server = TestSupport.reset();
         server.setAppConfig(true, false, true);
+        server.setAppConfigWXAppID("wx-synced-id");
         TestSupport.startGame();
+        server.setAppConfig(true, true, true);
 
         assertEquals("1", TestSupport.lastMessage("OnInit"));
         assertTrue(TDreamMSDK.getConfig().getPlatformPay());
@@ -31,6 +33,7 @@ public class UAMainTest {
         assertEquals("YOUR_APP_ID", config.getAppId());
         assertEquals("103000", config.getChannelId());
         assertEquals(0, config.getDomainType());
+        assertEquals("wx-synced-id", config.getWXAppID());
     }
 
     @Test

@@ -160,11 +160,17 @@ public class StubServer {
         return orders.isEmpty() ? null : orders.get(orders.size() - 1);
     }
 
-    /** The sync-config event's reply: "enable", "ADEnabled", "hasPlatformPay", as "true"/"false" texts. */
+    /** The sync-config event's reply: "enable", "ADEnabled", "hasPlatformPay", as "true"/"false" texts, and no "WXAppID". */
     public synchronized void setAppConfig(boolean enable, boolean adEnabled, boolean hasPlatformPay) {
+        appConfig.remove("WXAppID");
         appConfig.put("enable", String.valueOf(enable));
         appConfig.put("ADEnabled", String.valueOf(adEnabled));
         appConfig.put("hasPlatformPay", String.valueOf(hasPlatformPay));
+    }
+
+    /** Adds a WeChat app id to the sync-config event's reply, until the next setAppConfig. */
+    public synchronized void setAppConfigWXAppID(String wxAppId) {
+        appConfig.put("WXAppID", wxAppId);
     }
 
     /** Every DataHub event received, as the JSON bodies posted ("type" names the event class, "data" its data). */

@@ -48,7 +48,7 @@ public class AccountContext implements IAccountContext {
     }
 
     public void signOut() {
-        mLoggedAccount = null;
+        mLoggedAccount = new LoggedAccount(new GuestAccount());
 
     }
 

@@ -1,7 +1,6 @@
 package com.solrelor.msdk.framework.security;
 
 import android.content.Context;
-import android.os.Environment;
 import android.util.Log;
 
 import com.solrelor.msdk.framework.security.accounts.LoggedAccount;
@@ -43,43 +42,42 @@ public class AccountRepository {
         FileInputStream file;
 
         try {
-            if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
-                if (context.getFileStreamPath(FILENAME).exists()) {
-                    file = context.openFileInput(FILENAME);
-                } else {
-                    return;
+            if (context.getFileStreamPath(FILENAME).exists()) {
+                file = context.openFileInput(FILENAME);
+            } else {
+                return;
+            }
+
+            ByteArrayOutputStream byteArray = new ByteArrayOutputStream();
+            byte[] buffer = new byte[1024];
+            int len = 0;
+            while (true) {
+                len = file.read(buffer);
+
+                if (len <= 0) {
+                    break;
                 }
+                byteArray.write(buffer, 0, len);
+            }
+            file.close();
+            String jsonData = byteArray.toString();
+            // the data holds passwords, so only its size is logged
+            Log.d(TAG, "init's jsonData length is " + jsonData.length());
 
-                ByteArrayOutputStream byteArray = new ByteArrayOutputStream();
-                byte[] buffer = new byte[1024];
-                int len = 0;
-                while (true) {
-                    len = file.read(buffer);
+            JSONArray jsonArray = new JSONArray(jsonData);
+            for (int i = 0; i < jsonArray.length(); i++) {
+                JSONObject jsonObject = jsonArray.getJSONObject(i);
 
-                    if (len <= 0) {
-                        break;
-                    }
-                    byteArray.write(buffer, 0, len);
-                }
-                String jsonData = byteArray.toString();
-                // the data holds passwords, so only its size is logged
-                Log.d(TAG, "init's jsonData length is " + jsonData.length());
+                AccountInfo accountInfo = new AccountInfo(
+                        jsonObject.optString("display_name"),
+                        jsonObject.optString("user_id"),
+                        jsonObject.optString("password"),
+                        jsonObject.optBoolean("has_mobile_bind"),
+                        jsonObject.optString("lastest_login_date")
+                );
 
-                JSONArray jsonArray = new JSONArray(jsonData);
-                for (int i = 0; i < jsonArray.length(); i++) {
-                    JSONObject jsonObject = jsonArray.getJSONObject(i);
-
-                    AccountInfo accountInfo = new AccountInfo(
-                            jsonObject.optString("display_name"),
-                            jsonObject.optString("user_id"),
-                            jsonObject.optString("password"),
-                            jsonObject.optBoolean("has_mobile_bind"),
-                            jsonObject.optString("lastest_login_date")
-                    );
-
-                    if (accountInfo.isValidated())
-                        accounts.add(accountInfo);
-                }
+                if (accountInfo.isValidated())
+                    accounts.add(accountInfo);
             }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
@@ -156,6 +154,7 @@ public class AccountRepository {
         try {
             FileOutputStream file = context.openFileOutput(FILENAME, Context.MODE_PRIVATE);
             file.write(jsonArray.toString().getBytes("UTF-8"));
+            file.close();
         } catch (Exception e) {
             e.printStackTrace();
         }

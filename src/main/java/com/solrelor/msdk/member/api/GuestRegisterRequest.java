@@ -71,8 +71,10 @@ public class GuestRegisterRequest {
                         }
 
                     } catch (JSONException e) {
+                        isSuccess = false;
                         e.printStackTrace();
                     } catch (Exception e) {
+                        isSuccess = false;
                         e.printStackTrace();
                     }
                 }

@@ -68,6 +68,8 @@ public class UsernameRegisterSetPasswordRequest {
                                     success = true;
                                 } else {
                                     success = false;
+                                    message = "游客绑定失败";
+                                    token = null;
                                 }
                                 if (success) {
                                     message = "游客绑定成功";

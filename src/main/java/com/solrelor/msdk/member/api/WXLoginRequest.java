@@ -69,9 +69,11 @@ public class WXLoginRequest
                         }
                     } catch (JSONException e)
                     {
+                        success = false;
                         e.printStackTrace();
                     } catch (Exception e)
                     {
+                        success = false;
                         e.printStackTrace();
                     }
                 }

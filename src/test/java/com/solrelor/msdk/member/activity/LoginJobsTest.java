@@ -26,13 +26,16 @@ import com.solrelor.msdk.framework.WorkContext;
 import com.solrelor.msdk.framework.core.IResponse;
 import com.solrelor.msdk.framework.security.AccountInfo;
 import com.solrelor.msdk.framework.security.IAccountContext;
+import com.solrelor.msdk.member.api.GuestRegisterRequest;
 import com.solrelor.msdk.member.models.LoginResult;
 import com.solrelor.msdk.member.toolbar.FloatToolbar;
 import com.solrelor.msdk.member.toolbar.FloatWindowService;
 import com.solrelor.msdk.stubs.server.StubServer;
+import com.solrelor.msdk.testing.TestServer;
 import com.solrelor.msdk.testing.TestSupport;
 import com.tencent.mm.sdk.modelmsg.SendAuth;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
+import com.sun.net.httpserver.HttpServer;
 import com.unity3d.player.UnityPlayer;
 
 import cc.solrelor.snh.R;
@@ -51,6 +54,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
+
+import java.net.InetSocketAddress;
 
 
 @RunWith(RobolectricTestRunner.class)
@@ -115,6 +120,29 @@ public class LoginJobsTest {
         open(LaunchActivity.class, started()).onTryVisitorLogin(null);
         Intent again = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(token, ((LoginResult) again.getSerializableExtra("Extra_LoginResult")).getAccessToken());
+    }
+
+    @Test
+    public void guestReplyWithoutARequiredFieldIsAFailure() throws Exception {
+        startGameAndLogin();
+        HttpServer reply = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        reply.createContext("/", exchange -> {
+            byte[] body = "{\"ret\":0,\"guest_id\":\"9\",\"token\":\"t9\",\"guest_pfid\":\"guest_9\",\"is_bind\":0}".getBytes("UTF-8");
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        reply.start();
+        System.setProperty("http.proxyPort", String.valueOf(reply.getAddress().getPort()));
+        final int[] code = new int[1];
+        try {
+            new GuestRegisterRequest((statusCode, message, result) -> code[0] = statusCode);
+            TestSupport.waitFor(() -> code[0] != 0);
+        } finally {
+            reply.stop(0);
+            TestServer.get();
+        }
+        assertEquals(108, code[0]);
     }
 
     @Test
@@ -224,6 +252,10 @@ public class LoginJobsTest {
         TDreamMSDK.tryUserAdult(response);
         assertEquals(102, got[0]);
         assertEquals(1, got[1]);
+
+        WorkContext.getInstance().getService(IAccountContext.class).signOut();
+        TDreamMSDK.tryUserAdult(response);
+        assertEquals(103, got[0]);
     }
 
     @Test

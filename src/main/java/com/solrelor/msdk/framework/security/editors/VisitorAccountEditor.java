@@ -29,7 +29,7 @@ public class VisitorAccountEditor extends AccountEditor {
 		editor.putString("visitor_id", _loggedAccount.getUserId());
 		editor.putString("visitor_token", _loggedAccount.getLoginToken());
 		editor.putInt("visitor_bind_status", _loggedAccount.getBindStatus());
-		editor.putString("visitor_bind_uid", _loggedAccount.getUserId());	
+		editor.putString("visitor_bind_uid", ((VisitorAccount) _loggedAccount).getBindUid());	
 		editor.putBoolean("visitor_has_mobile_bind", _loggedAccount.hasMobileBind());	
 	}
 
