@@ -75,6 +75,7 @@ public class StubServer {
     private final Map<String, String> smsCodes = new HashMap<>();        // phone -> last SMS code sent
     private final Map<String, SmsToken> smsTokens = new HashMap<>();     // captcha token -> SMS code
     private final Map<String, String> pictureCodes = new HashMap<>();    // captcha.php cookie ticket -> code
+    private String lastPictureCode;                                      // the code of the last picture served
     private final Map<String, Integer> balances = new HashMap<>();       // u_id -> coins
     private final List<Map<String, String>> orders = new ArrayList<>();
     private final List<JSONObject> events = new ArrayList<>();
@@ -145,6 +146,11 @@ public class StubServer {
 
     public synchronized String lastSmsCode(String phone) {
         return smsCodes.get(phone);
+    }
+
+    /** The code drawn on the last picture that captcha.php served, or null. */
+    public synchronized String lastPictureCode() {
+        return lastPictureCode;
     }
 
     public synchronized void setBalance(String uid, int coins) {
@@ -487,6 +493,7 @@ public class StubServer {
         String code = String.valueOf(1000 + random.nextInt(9000));
         String ticket = hex(16);
         pictureCodes.put(ticket, code);
+        lastPictureCode = code;
         BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
         int cell = Math.max(1, Math.min(width / 17, height / 7));
         for (int y = 0; y < height; y++) {

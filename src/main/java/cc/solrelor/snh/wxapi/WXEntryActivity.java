@@ -89,12 +89,14 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler{
     		Log.d(TAG, result);
     	}else if(resp.getType() == 2){
     		if(TDreamMSDK.getWXShareCallBack() != null){
-    			// 0 and -2 are the values of ERR_OK and ERR_USER_CANCEL; other codes close without
-    			// a callback.
+    			// 0 and -2 are the values of ERR_OK and ERR_USER_CANCEL; any other code is a failed
+    			// share.
     			if(resp.errCode == 0){
     				TDreamMSDK.getWXShareCallBack().onResponse(0, "分享成功", 0);
     			}else if(resp.errCode == -2){
     				TDreamMSDK.getWXShareCallBack().onResponse(127, "取消分享", 0);
+    			}else{
+    				TDreamMSDK.getWXShareCallBack().onResponse(126, "分享失败", 0);
     			}
     		}
     		finish();

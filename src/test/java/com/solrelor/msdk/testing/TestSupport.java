@@ -152,8 +152,8 @@ public class TestSupport {
     }
 
     /** Types a code into the picture-code dialog and confirms it. */
-    public static void confirmPictureCode(Dialog dialog) {
-        ((EditText) dialog.findViewById(R.id.txtCaptcha)).setText("1234");
+    public static void confirmPictureCode(Dialog dialog, String code) {
+        ((EditText) dialog.findViewById(R.id.txtCaptcha)).setText(code);
         dialog.findViewById(R.id.btnConfirm).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }

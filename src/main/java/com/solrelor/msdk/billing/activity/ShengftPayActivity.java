@@ -86,6 +86,7 @@ public class ShengftPayActivity extends TDBaseActivity {
                 Log.d(TAG, "url is " + url);
                 if (loadingProgress != null) {
                     loadingProgress.dismiss();
+                    loadingProgress = null;
                 }
                 super.onPageFinished(view, url);
             }

@@ -67,6 +67,7 @@ public class TencentPayActivity extends TDBaseWebActivity {
                 Log.d(TAG, "url is " + url);
                 if (loadingProgress != null) {
                     loadingProgress.dismiss();
+                    loadingProgress = null;
                 }
                 super.onPageFinished(view, url);
             }

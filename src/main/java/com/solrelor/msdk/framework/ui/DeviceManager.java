@@ -31,10 +31,12 @@ public class DeviceManager {
 		if (_deviceInfo == null) {
 			synchronized (SyncRoot) {
 				if (_deviceInfo == null) {
-					_deviceInfo = new NameValueCollection();
+					// 填充完成后才赋值，其他线程不会拿到空的列表
+					NameValueCollection deviceInfo = new NameValueCollection();
 					TelephonyManager tm = (TelephonyManager) _context.getAppContext().getSystemService(
 							Context.TELEPHONY_SERVICE);
-					_deviceInfo.put("DeviceId", tm.getDeviceId());
+					deviceInfo.put("DeviceId", tm.getDeviceId());
+					_deviceInfo = deviceInfo;
 				}
 			}
 		}
@@ -42,6 +44,6 @@ public class DeviceManager {
 	}	
 
 	private ActivityContext _context;
-	private NameValueCollection _deviceInfo;
+	private volatile NameValueCollection _deviceInfo;
 	
 }

@@ -55,6 +55,7 @@ public abstract class TDBaseWebActivity extends TDBaseActivity{
 				// 设定加载结束的操作
 				if(loadingProgress!=null){
 					loadingProgress.dismiss();
+					loadingProgress = null;
 				}
 				super.onPageFinished(view, url);
 			}

@@ -68,6 +68,8 @@ public class AssistActivity extends TDBaseActivity {
     private GlobalSettings mGlobalSettings;
     private LoginResult mLoginResult;
     private boolean isContinuous;
+    // Set once the login countdown has ticked, so onResume can restart it after onPause.
+    private boolean isLoginCounting;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -249,6 +251,8 @@ public class AssistActivity extends TDBaseActivity {
                                     finish();
                                 } else {
                                     MessageBox.show(AssistActivity.this, "当前游客账号无效");
+                                    // No bind flow takes over, so the login countdown runs again.
+                                    mLoginDownCountor.reset();
                                 }
                             }
                         });
@@ -507,9 +511,20 @@ public class AssistActivity extends TDBaseActivity {
 
     @Override
     protected void onPause() {
-        // Cancelled so no login is reported while the activity is not in the foreground.
+        // Cancelled so no login is reported while the activity is not in the foreground; onResume
+        // starts it again.
         mLoginDownCountor.cancel();
         super.onPause();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // A countdown that was running restarts from the full 3 s, unless the history list,
+        // which cancelled it, is still open.
+        if (isLoginCounting && !mSwitchHistoryMembersDialog.isShowing()) {
+            mLoginDownCountor.reset();
+        }
     }
 
     @Override
@@ -522,6 +537,11 @@ public class AssistActivity extends TDBaseActivity {
             mVisitorBindDialog.dismiss();
         if (mBindPhoneDialog != null)
             mBindPhoneDialog.dismiss();
+        // A bind dialog still waiting for its delay must not show over a destroyed activity.
+        if (mVisitorBindDialogTimer != null)
+            mVisitorBindDialogTimer.cancel();
+        if (mPhoneBindDialogTimer != null)
+            mPhoneBindDialogTimer.cancel();
         super.onDestroy();
     }
 
@@ -581,7 +601,10 @@ public class AssistActivity extends TDBaseActivity {
                         public void onClick(DialogInterface dialog, int which) {
                             // The row is removed from the displayed list and redrawn first. Then
                             // the deletion is persisted through IAccountContext.
+                            AccountInfo selected = getSelectedItem();
                             accounts.remove(account);
+                            // The selection follows its account, or is cleared with it.
+                            setSelectedPosition(accounts.indexOf(selected));
                             notifyDataSetChanged();
                             ((IAccountContext) AssistActivity.this.getWorkContext().getService(IAccountContext.class)).deleteHistoryAccount(account);
                             // Removing the last account swaps in the empty state and sends the
@@ -613,6 +636,7 @@ public class AssistActivity extends TDBaseActivity {
 
         @Override
         public void onTick(long millisUntilFinished) {
+            isLoginCounting = true;
             // Integer division runs before rounding, so 2400 ms logs 2, not 2.4 rounded.
             Log.d(TAG, String.valueOf(Math.round(millisUntilFinished / 1000)) + "秒");
         }

@@ -63,9 +63,9 @@ public class ChangePasswordActivity extends TDBaseActivity {
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (isChecked) {  
                     //输入框显示成可见密码    
-                    txtOldPassword.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);  
-                    txtNewPassword.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);  
-                    txtNewPasswordConfirm.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);  
+                    txtOldPassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);  
+                    txtNewPassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);  
+                    txtNewPasswordConfirm.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);  
                 }else{  
                     // Hiding the text sets the text class together with the password variation
                     // again.
@@ -88,9 +88,10 @@ public class ChangePasswordActivity extends TDBaseActivity {
         }
     }
     public void onBack(View view) {
-        
+        onClose(view);
     }
     public void onClose(View view) {
+        onChangePasswordCancelled();
         finish();
     }
     public void onConfirm(View view) {
@@ -133,9 +134,13 @@ public class ChangePasswordActivity extends TDBaseActivity {
             @Override
             public void onResponse(int resultCode, String resultDescription, ChangePasswordResult response){
                 // The dialog is closed and the server's description shown for every result code,
-                // success or not.
+                // success or not; the stored callback, if any, gets the same code.
                 loadingProgress.dismiss();
                 MessageBox.show(ChangePasswordActivity.this, resultDescription);
+                IResponse<ChangePasswordResult> changePasswordReponse = getActivityContext().getTryChangePasswordReponse();
+                if (changePasswordReponse != null) {
+                    changePasswordReponse.onResponse(resultCode, resultDescription, response);
+                }
             }
         });
     }

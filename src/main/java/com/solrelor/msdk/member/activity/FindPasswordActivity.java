@@ -138,14 +138,27 @@ public class FindPasswordActivity extends TDBaseActivity {
                         String imageCaptcha = mCaptchaEditText.getText().toString();
                         String captchaCookie = mCaptchaCookie;
 
-                        // An empty entry keeps the dialog open. Otherwise the button stays
-                        // disabled until the countdown's onFinish re-enables it.
+                        // An empty entry keeps the dialog open. Otherwise the SMS request carries
+                        // the entered code and the image's cookie, and the button stays disabled
+                        // until the countdown's onFinish, or a failed send, re-enables it.
                         if (StringUtils.isEmpty(imageCaptcha)) {
                             MessageBox.show(FindPasswordActivity.this, "请输入图片中的验证码！");
                         } else {
                             mCaptachaDialog.hide();
                             btnCaptcha.setEnabled(false);
                             mSendPhoneCaptchaDownCountor.start();
+                            FindPasswordSendCaptchaRequest.RequestParams requestParams = new FindPasswordSendCaptchaRequest.RequestParams(txtUserId.getText().toString(), imageCaptcha, captchaCookie);
+                            new FindPasswordSendCaptchaRequest(requestParams, new FindPasswordSendCaptchaRequest.FindPasswordSendCaptchaResponse() {
+                                @Override
+                                public void onFinished(FindPasswordSendCaptchaRequest.RequestResult result) {
+                                    if (result.isSuccess()) {
+                                        mCaptchaToken = result.getCaptchaToken();
+                                    } else {
+                                        mSendPhoneCaptchaDownCountor.stop();
+                                        MessageBox.show(FindPasswordActivity.this, result.getMessage());
+                                    }
+                                }
+                            });
                         }
 
                     }
@@ -179,8 +192,8 @@ public class FindPasswordActivity extends TDBaseActivity {
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
                 if (b) {
                     // Checked shows the passwords as plain text; unchecked masks them again.
-                    txtNewPassword.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD | InputType.TYPE_TEXT_VARIATION_PASSWORD);
-                    txtNewPasswordConfirm.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD | InputType.TYPE_TEXT_VARIATION_PASSWORD);
+                    txtNewPassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                    txtNewPasswordConfirm.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                 } else {
                     txtNewPassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                     txtNewPasswordConfirm.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
@@ -417,8 +430,9 @@ public class FindPasswordActivity extends TDBaseActivity {
                     e.printStackTrace();
                 }
 
+                HttpURLConnection connection = null;
                 try {
-                    final HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+                    connection = (HttpURLConnection) url.openConnection();
                     connection.setDoInput(true);
                     connection.connect();
                     InputStream is = connection.getInputStream();
@@ -432,10 +446,14 @@ public class FindPasswordActivity extends TDBaseActivity {
                     if (cookieMatcher.find()) {
                         mCaptchaCookie = cookieMatcher.group(1);
                     }
-                    connection.disconnect();
 
                 } catch (IOException e) {
                     e.printStackTrace();
+                } finally {
+                    // Disconnected on every path, so a failed request leaves no connection open.
+                    if (connection != null) {
+                        connection.disconnect();
+                    }
                 }
 
                 // Null when the request or decoding fails. onPostExecute then clears the image and
@@ -455,9 +473,12 @@ public class FindPasswordActivity extends TDBaseActivity {
 
     @Override
     protected void onDestroy() {
-        // Dismissing here keeps the dialog's window from outliving the activity.
+        // Dismissing here keeps the dialogs' windows from outliving the activity.
         if (mCaptachaDialog != null) {
             mCaptachaDialog.dismiss();
+        }
+        if (mUnbindPhoneDialog != null) {
+            mUnbindPhoneDialog.dismiss();
         }
 
         super.onDestroy();

@@ -184,6 +184,20 @@ public class PhoneRegisterActivity extends TDBaseActivity {
                 Log.d(TAG, "mPhone is " + phone);
                 Log.d(TAG, "imageCaptcha is " + imageCaptcha);
                 Log.d(TAG, "imageCaptchaCookie is " + imageCaptchaCookie);
+                // 短信验证码请求带上图片验证码及其cookie
+                PhoneRegisterSendCaptchaRequest.RequestParams requestParams = new PhoneRegisterSendCaptchaRequest.RequestParams(workContext.getAppId(), phone, imageCaptcha, imageCaptchaCookie);
+                new PhoneRegisterSendCaptchaRequest(requestParams, new PhoneRegisterSendCaptchaRequest.SendPhoneRegisterCaptchaResponse() {
+                    @Override
+                    public void onFinished(PhoneRegisterSendCaptchaRequest.RequestResult result) {
+                        if (result.isSuccess()) {
+                            mCaptchaToken = result.getCaptchaToken();
+                        }
+                        else {
+                            mSendPhoneCaptchaDownCountor.stop();
+                        }
+                        MessageBox.show(PhoneRegisterActivity.this, result.getMessage());
+                    }
+                });
             }
         });
         mCaptachaDialog.findViewById(getResId("id", "btnCancel")).setOnClickListener(new View.OnClickListener() {
@@ -211,8 +225,8 @@ public class PhoneRegisterActivity extends TDBaseActivity {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (isChecked) {
-                    txtPassword.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
-                    txtPasswordConfirm.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                    txtPassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                    txtPasswordConfirm.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                 }
                 else {
                     // Masked text; the checked branch above shows it in plain text.
@@ -463,8 +477,9 @@ public class PhoneRegisterActivity extends TDBaseActivity {
                 }
 
                 Bitmap bitmap = null;
+                HttpURLConnection conn = null;
                 try {
-                    HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                    conn = (HttpURLConnection) url.openConnection();
                     conn.setDoInput(true);
                     conn.connect();
 
@@ -481,11 +496,15 @@ public class PhoneRegisterActivity extends TDBaseActivity {
                         // the previous image is kept.
                         mCaptchaCookie = cookieMatcher.group(1);
                     }
-
-                    conn.disconnect();
                 }
                 catch (IOException e) {
                     e.printStackTrace();
+                }
+                finally {
+                    // Disconnected on every path, so a failed request leaves no connection open.
+                    if (conn != null) {
+                        conn.disconnect();
+                    }
                 }
                 // Null on any failure clears the image. onPostExecute still makes it clickable
                 // again, so a tap retries.

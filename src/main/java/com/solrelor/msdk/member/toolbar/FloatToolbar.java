@@ -276,9 +276,9 @@ public class FloatToolbar extends FrameLayout implements View.OnTouchListener{
 			break;
 		case MotionEvent.ACTION_MOVE:
 				// The window moves only once the finger is at least 3 px from the down point on
-				// both axes.
+				// either axis.
 				if (Math.abs(mStartRawX - event.getRawX()) < 3 
-						|| Math.abs(mStartRawY - event.getRawY()) < 3) {
+						&& Math.abs(mStartRawY - event.getRawY()) < 3) {
 					break;
 				}
 				mDragging = true;
@@ -308,7 +308,8 @@ public class FloatToolbar extends FrameLayout implements View.OnTouchListener{
 			}
 
 			mWindowManager.updateViewLayout(this, mLayoutParams);
-			mDragging = false;
+			// mDragging stays set until the next ACTION_DOWN, so the click that follows this
+			// release does not toggle the menu after a drag.
 
 			updateFloatToolbarLayout(mLockType);
 			
@@ -337,7 +338,8 @@ public class FloatToolbar extends FrameLayout implements View.OnTouchListener{
 	}
 	
 	public void destroy(){
-		
+		mAutoHideTimer.cancel();
+		mWindowManager.removeView(this);
 	}
 
 	public class AutoHideTimer extends CountDownTimer {

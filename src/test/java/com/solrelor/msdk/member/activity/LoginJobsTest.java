@@ -15,6 +15,8 @@ import android.app.ProgressDialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.EditText;
@@ -293,6 +295,83 @@ public class LoginJobsTest {
         toolbar.findViewById(R.id.logoutTextView).performClick();
         main.login("{}");
         assertEquals(LaunchActivity.class.getName(), started().getComponent().getClassName());
+    }
+
+    @Test
+    public void loginCountdownStartsAgainWhenTheScreenComesBack() throws Exception {
+        startGameAndLogin().onTryLogin(null);
+        server.addAccount("t6pause1", "secret07", null, false);
+        Intent intent = typeLogin(open(LoginActivity.class, started()), "t6pause1", "secret07");
+        ActivityController<AssistActivity> assist = Robolectric.buildActivity(AssistActivity.class, intent).setup();
+
+        idle(1);
+        assist.pause();
+        idle(3);
+        assertNull(TestSupport.lastMessage("OnLogin"));
+        assist.resume();
+        idle(3);
+        assertEquals("t6pause1", server.tokenUser(TestSupport.lastMessage("OnLogin")));
+    }
+
+    @Test
+    public void guestLeavingBeforeTheBindOfferGetsNoDialog() throws Exception {
+        startGameAndLogin().onTryVisitorLogin(null);
+        ActivityController<AssistActivity> assist = Robolectric.buildActivity(AssistActivity.class, started()).setup();
+
+        idle(1);
+        assist.pause().stop().destroy();
+        idle(3);
+        Dialog latest = ShadowDialog.getLatestDialog();
+        assertTrue(latest == null || !latest.isShowing());
+    }
+
+    @Test
+    public void switchAccountLogsInTheChosenRowAfterAnEarlierRowIsDeleted() throws Exception {
+        startGameAndLogin();
+        Intent intent = null;
+        for (String uid : new String[]{"t6del01", "t6del02", "t6del03"}) {
+            server.addAccount(uid, "secret00", null, false);
+            intent = typeLogin(open(LoginActivity.class, new Intent()), uid, "secret00");
+        }
+        open(AssistActivity.class, intent).onTrySwitchAccount(null);
+        Dialog history = ShadowDialog.getLatestDialog();
+        ListView list = (ListView) history.findViewById(R.id.membersListView);
+        AccountInfo chosen = (AccountInfo) list.getAdapter().getItem(1);
+
+        list.performItemClick(null, 1, 1);
+        list.getAdapter().getView(0, null, list).findViewById(R.id.btnDelete).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle(0);
+        history.findViewById(R.id.btnLogin).performClick();
+        TestSupport.waitFor(() -> !history.isShowing());
+        idle(3);
+        assertEquals(chosen.getUserid(), server.tokenUser(TestSupport.lastMessage("OnLogin")));
+    }
+
+    @Test
+    public void floatToolbarDragLeavesTheMenuClosedAndDestroyRemovesIt() throws Exception {
+        server = TestSupport.reset();
+        main = TestSupport.startGame();
+        ServiceController<FloatWindowService> service = Robolectric.buildService(FloatWindowService.class).create();
+        FloatToolbar toolbar = toolbar(service.get());
+        toolbar.show();
+
+        // The window follows the finger, so the touch stays at the same point of the view.
+        View view = toolbar.getChildAt(0);
+        long down = SystemClock.uptimeMillis();
+        int[][] moves = {{MotionEvent.ACTION_DOWN, 10, 10}, {MotionEvent.ACTION_MOVE, 200, 300}, {MotionEvent.ACTION_UP, 200, 300}};
+        for (int[] move : moves) {
+            MotionEvent event = MotionEvent.obtain(down, down, move[0], move[1], move[2], 0);
+            event.setLocation(1, 1);
+            view.dispatchTouchEvent(event);
+        }
+        idle(0);
+        assertEquals(View.GONE, toolbar.findViewById(R.id.menuLinearLayout).getVisibility());
+
+        service.destroy();
+        idle(5);
+        WindowManager windowManager = (WindowManager) service.get().getSystemService(WindowManager.class);
+        assertFalse(((ShadowWindowManagerImpl) Shadow.extract(windowManager)).getViews().contains(toolbar));
     }
 
     // ------------------------------------------------------------------------------------ helpers

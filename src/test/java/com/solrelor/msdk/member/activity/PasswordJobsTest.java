@@ -10,15 +10,16 @@ import static com.solrelor.msdk.testing.TestSupport.waitForMessage;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.text.InputType;
 import android.view.View;
 import android.widget.Button;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import cc.solrelor.snh.R;
@@ -26,6 +27,8 @@ import cc.solrelor.snh.R;
 import com.jalroto.main.UAMain;
 import com.solrelor.msdk.framework.WorkContext;
 import com.solrelor.msdk.framework.core.IResponse;
+import com.solrelor.msdk.framework.ui.ActivityContext;
+import com.solrelor.msdk.member.models.ChangePasswordResult;
 import com.solrelor.msdk.member.models.LoginResult;
 import com.solrelor.msdk.member.services.IAuthenticationService;
 import com.solrelor.msdk.stubs.server.StubServer;
@@ -38,6 +41,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
@@ -101,7 +107,7 @@ public class PasswordJobsTest {
     }
 
     @Test
-    public void pictureCodeLoadsOverHttpAndItsConfirmOnlyStartsTheCountdown() throws Exception {
+    public void pictureCodeLoadsOverHttpAndItsConfirmSendsTheSms() throws Exception {
         StubServer server = TestSupport.reset();
         server.addAccount("t7picture", "oldpass7", "13970000012", false);
         FindPasswordActivity find = openFindPassword();
@@ -112,12 +118,13 @@ public class PasswordJobsTest {
         assertTrue(dialog.isShowing());
         assertNotNull(pictureCode(dialog));
 
-        confirmPictureCode(dialog);
+        confirmPictureCode(dialog, server.lastPictureCode());
         assertFalse(dialog.isShowing());
         Button send = find.findViewById(R.id.btnCaptcha);
         assertFalse(send.isEnabled());
         assertEquals("60秒", send.getText().toString());
-        assertNull(server.lastSmsCode("13970000012"));
+        waitForField(find, "mCaptchaToken");
+        assertNotNull(server.lastSmsCode("13970000012"));
     }
 
     @Test
@@ -154,6 +161,41 @@ public class PasswordJobsTest {
         confirm(change, "t7wrongold", "notmine7", "newpass7");
         waitForMessage("原密码错误");
         assertTrue(server.checkPassword("t7wrongold", "oldpass7"));
+    }
+
+    @Test
+    public void changePasswordTellsTheStoredCallbackItsResultAndTheClose() throws Exception {
+        StubServer server = TestSupport.reset();
+        server.addAccount("t7callback", "oldpass7", null, false);
+        ChangePasswordActivity change = openChangePassword();
+        final List<Integer> codes = new ArrayList<>();
+        Field stored = ActivityContext.class.getDeclaredField("_tryChangePasswordReponse");
+        stored.setAccessible(true);
+        stored.set(WorkContext.getInstance().getActivityContext(), new IResponse<ChangePasswordResult>() {
+            @Override
+            public void onResponse(int responseCode, String responseMessage, ChangePasswordResult data) {
+                codes.add(responseCode);
+            }
+        });
+
+        confirm(change, "t7callback", "notmine7", "newpass7");
+        waitForMessage("原密码错误");
+        change.onBack(null);
+        assertTrue(change.isFinishing());
+        Robolectric.buildActivity(ChangePasswordActivity.class).setup().get().onClose(null);
+        assertEquals(Arrays.asList(119, 120, 120), codes);
+    }
+
+    @Test
+    public void changePasswordShowsThePasswordsAsText() throws Exception {
+        TestSupport.reset();
+        ChangePasswordActivity change = openChangePassword();
+
+        change.findViewById(R.id.ckTogglePassword).performClick();
+        for (int id : new int[]{R.id.txtOldPassword, R.id.txtNewPassword, R.id.txtNewPasswordConfirm}) {
+            assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD,
+                    ((EditText) change.findViewById(id)).getInputType());
+        }
     }
 
     // ------------------------------------------------------------------------------------------ helpers

@@ -166,7 +166,7 @@ public class RegisterJobsTest {
     }
 
     @Test
-    public void pictureCodeOverHttpsStaysEmptyAndItsConfirmOnlyStartsTheCountdown() throws Exception {
+    public void pictureCodeOverHttpsStaysEmptySoTheSmsRequestItsConfirmSendsIsRefused() throws Exception {
         StubServer server = TestSupport.reset();
         PhoneRegisterActivity register = openPhoneRegister();
         String phone = "13970000005";
@@ -177,11 +177,12 @@ public class RegisterJobsTest {
         assertTrue(dialog.isShowing());
         assertNull(pictureCode(dialog));
 
-        confirmPictureCode(dialog);
+        confirmPictureCode(dialog, "1234");
         assertFalse(dialog.isShowing());
+        waitForMessage("图片验证码错误");
         Button send = register.findViewById(R.id.btnSendCaptcha);
-        assertFalse(send.isEnabled());
-        assertEquals("60秒", send.getText().toString());
+        assertTrue(send.isEnabled());
+        assertEquals("重新获取", send.getText().toString());
         assertNull(server.lastSmsCode(phone));
     }
 
