@@ -147,18 +147,7 @@ public class FindPasswordActivity extends TDBaseActivity {
                             mCaptachaDialog.hide();
                             btnCaptcha.setEnabled(false);
                             mSendPhoneCaptchaDownCountor.start();
-                            FindPasswordSendCaptchaRequest.RequestParams requestParams = new FindPasswordSendCaptchaRequest.RequestParams(txtUserId.getText().toString(), imageCaptcha, captchaCookie);
-                            new FindPasswordSendCaptchaRequest(requestParams, new FindPasswordSendCaptchaRequest.FindPasswordSendCaptchaResponse() {
-                                @Override
-                                public void onFinished(FindPasswordSendCaptchaRequest.RequestResult result) {
-                                    if (result.isSuccess()) {
-                                        mCaptchaToken = result.getCaptchaToken();
-                                    } else {
-                                        mSendPhoneCaptchaDownCountor.stop();
-                                        MessageBox.show(FindPasswordActivity.this, result.getMessage());
-                                    }
-                                }
-                            });
+                            sendPhoneCaptcha(new FindPasswordSendCaptchaRequest.RequestParams(txtUserId.getText().toString(), imageCaptcha, captchaCookie));
                         }
 
                     }
@@ -269,7 +258,10 @@ public class FindPasswordActivity extends TDBaseActivity {
         this.mSendPhoneCaptchaDownCountor.reset();
 
 
-        FindPasswordSendCaptchaRequest.RequestParams requestParams = new FindPasswordSendCaptchaRequest.RequestParams(txtUserId.getText().toString());
+        sendPhoneCaptcha(new FindPasswordSendCaptchaRequest.RequestParams(txtUserId.getText().toString()));
+    }
+
+    private void sendPhoneCaptcha(FindPasswordSendCaptchaRequest.RequestParams requestParams) {
         new FindPasswordSendCaptchaRequest(requestParams, new FindPasswordSendCaptchaRequest.FindPasswordSendCaptchaResponse() {
             @Override
             public void onFinished(FindPasswordSendCaptchaRequest.RequestResult result) {

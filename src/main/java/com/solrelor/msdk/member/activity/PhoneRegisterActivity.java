@@ -185,19 +185,7 @@ public class PhoneRegisterActivity extends TDBaseActivity {
                 Log.d(TAG, "imageCaptcha is " + imageCaptcha);
                 Log.d(TAG, "imageCaptchaCookie is " + imageCaptchaCookie);
                 // 短信验证码请求带上图片验证码及其cookie
-                PhoneRegisterSendCaptchaRequest.RequestParams requestParams = new PhoneRegisterSendCaptchaRequest.RequestParams(workContext.getAppId(), phone, imageCaptcha, imageCaptchaCookie);
-                new PhoneRegisterSendCaptchaRequest(requestParams, new PhoneRegisterSendCaptchaRequest.SendPhoneRegisterCaptchaResponse() {
-                    @Override
-                    public void onFinished(PhoneRegisterSendCaptchaRequest.RequestResult result) {
-                        if (result.isSuccess()) {
-                            mCaptchaToken = result.getCaptchaToken();
-                        }
-                        else {
-                            mSendPhoneCaptchaDownCountor.stop();
-                        }
-                        MessageBox.show(PhoneRegisterActivity.this, result.getMessage());
-                    }
-                });
+                sendPhoneCaptcha(new PhoneRegisterSendCaptchaRequest.RequestParams(workContext.getAppId(), phone, imageCaptcha, imageCaptchaCookie));
             }
         });
         mCaptachaDialog.findViewById(getResId("id", "btnCancel")).setOnClickListener(new View.OnClickListener() {
@@ -303,8 +291,10 @@ public class PhoneRegisterActivity extends TDBaseActivity {
         // stop() ends it early.
         mSendPhoneCaptchaDownCountor.start();
 
-        PhoneRegisterSendCaptchaRequest.RequestParams requestParams = new PhoneRegisterSendCaptchaRequest.RequestParams(getWorkContext().getAppId(), txtPhone.getText().toString());
+        sendPhoneCaptcha(new PhoneRegisterSendCaptchaRequest.RequestParams(getWorkContext().getAppId(), txtPhone.getText().toString()));
+    }
 
+    private void sendPhoneCaptcha(PhoneRegisterSendCaptchaRequest.RequestParams requestParams) {
         new PhoneRegisterSendCaptchaRequest(requestParams, new PhoneRegisterSendCaptchaRequest.SendPhoneRegisterCaptchaResponse() {
             @Override
             public void onFinished(PhoneRegisterSendCaptchaRequest.RequestResult result) {
