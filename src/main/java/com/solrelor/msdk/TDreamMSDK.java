@@ -25,6 +25,7 @@ import com.solrelor.msdk.billing.models.ProductInfo;
 import com.solrelor.msdk.framework.WorkContext;
 import com.solrelor.msdk.framework.configs.GlobalConfig;
 import com.solrelor.msdk.framework.core.IResponse;
+import com.solrelor.msdk.framework.core.ResponseCode;
 import com.solrelor.msdk.framework.security.IAccountPersister;
 import com.solrelor.msdk.framework.security.IIdentity;
 import com.solrelor.msdk.framework.ui.ActivityContext;
@@ -147,7 +148,7 @@ public class TDreamMSDK {
                     if (response != null) {
                         // 100 is the success code for init. It is sent only after the sync reply
                         // has been handled, not when init returns.
-                        response.onResponse(100, null, null);
+                        response.onResponse(ResponseCode.INIT_SUCCESS, null, null);
                     }
                     mInitialized = true;
                 }
@@ -201,10 +202,10 @@ public class TDreamMSDK {
                     public void onResponse(int responseCode, String responseMessage, RegisterResult res) {
                         // Register code 107 is reported to the login callback as login success
                         // 102, carrying the new access token.
-                        if (responseCode == 107) {
+                        if (responseCode == ResponseCode.REGISTER_SUCCESS) {
                             IResponse<LoginResult> loginResponse = _activityContext.getTryLoginReponse();
                             if (loginResponse != null) {
-                                loginResponse.onResponse(102, "登录成功", new LoginResult(res.getAccessToken()));
+                                loginResponse.onResponse(ResponseCode.LOGIN_SUCCESS, "登录成功", new LoginResult(res.getAccessToken()));
                             }
                         }
                     }
@@ -228,7 +229,7 @@ public class TDreamMSDK {
                     public void onResponse(int responseCode, String responseMessage, LoginResult res) {
                         // 102 passes the result to AssistActivity. Any other code falls back to
                         // the LaunchActivity login screen.
-                        if (responseCode == 102) {
+                        if (responseCode == ResponseCode.LOGIN_SUCCESS) {
                             Intent intent = new Intent(mainActivity, AssistActivity.class);
                             intent.putExtra("Extra_LoginResult", res);
                             mainActivity.startActivity(intent);
@@ -243,7 +244,7 @@ public class TDreamMSDK {
                 authService.WXAutoLogin(identity.getTokenForAutoLogin(), identity.getUserId(), new IResponse<LoginResult>() {
                     @Override
                     public void onResponse(int responseCode, String responseMessage, LoginResult res) {
-                        if (responseCode == 102) {
+                        if (responseCode == ResponseCode.LOGIN_SUCCESS) {
                             Intent intent = new Intent(mainActivity, AssistActivity.class);
                             intent.putExtra("Extra_LoginResult", res);
                             mainActivity.startActivity(intent);
@@ -265,11 +266,11 @@ public class TDreamMSDK {
         {
             // Returns 102 with the account's adult tag when logged in. Otherwise it returns 103
             // with 0.
-            response.onResponse(102,"OK",_workContext.getLoggedAccount().getAdultTag());
+            response.onResponse(ResponseCode.LOGIN_SUCCESS,"OK",_workContext.getLoggedAccount().getAdultTag());
         }
         else
         {
-            response.onResponse(103,"NO",0); //103 未登入
+            response.onResponse(ResponseCode.LOGIN_ERROR,"NO",0); //103 未登入
         }
     }
     public static void  tryLogout(){
@@ -286,7 +287,7 @@ public class TDreamMSDK {
             if (product==null)
             {
                 if (response != null) {
-                    response.onResponse(122, "商品为空，无法支付。", null);
+                    response.onResponse(ResponseCode.PAY_ERROR, "商品为空，无法支付。", null);
                 }
             }
             else {
@@ -299,7 +300,7 @@ public class TDreamMSDK {
             }
         }else{
             if(response != null) {
-                response.onResponse(122, "未登录，无法支付。", null);
+                response.onResponse(ResponseCode.PAY_ERROR, "未登录，无法支付。", null);
             }
         }
     }
@@ -376,7 +377,7 @@ public class TDreamMSDK {
             // Only a false return from sendReq reports here, with 126. A true return produces no
             // callback from this task.
             if (aBoolean==false){
-                m_wxCallback.onResponse(126,"分享失败",null);
+                m_wxCallback.onResponse(ResponseCode.SHARE_FAILED,"分享失败",null);
             }
         }
     }

@@ -13,6 +13,7 @@ import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.IWXAPIEventHandler;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.solrelor.msdk.TDreamMSDK;
+import com.solrelor.msdk.framework.core.ResponseCode;
 import com.solrelor.msdk.framework.utility.StringUtils;
 import com.solrelor.msdk.member.activity.LaunchActivity;
 import com.jalroto.sdks.dream.DreamManager;
@@ -92,11 +93,11 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler{
     			// 0 and -2 are the values of ERR_OK and ERR_USER_CANCEL; any other code is a failed
     			// share.
     			if(resp.errCode == 0){
-    				TDreamMSDK.getWXShareCallBack().onResponse(0, "分享成功", 0);
+    				TDreamMSDK.getWXShareCallBack().onResponse(ResponseCode.SHARE_SUCCESS, "分享成功", 0);
     			}else if(resp.errCode == -2){
-    				TDreamMSDK.getWXShareCallBack().onResponse(127, "取消分享", 0);
+    				TDreamMSDK.getWXShareCallBack().onResponse(ResponseCode.SHARE_CANCEL, "取消分享", 0);
     			}else{
-    				TDreamMSDK.getWXShareCallBack().onResponse(126, "分享失败", 0);
+    				TDreamMSDK.getWXShareCallBack().onResponse(ResponseCode.SHARE_FAILED, "分享失败", 0);
     			}
     		}
     		finish();

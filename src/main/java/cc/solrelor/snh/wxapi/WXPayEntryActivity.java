@@ -17,6 +17,7 @@ import com.tencent.mm.sdk.openapi.IWXAPIEventHandler;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.solrelor.msdk.TDreamMSDK;
 import com.solrelor.msdk.billing.activity.PayCenterActivity;
+import com.solrelor.msdk.framework.core.ResponseCode;
 import com.solrelor.msdk.framework.utility.StringUtils;
 
 /**
@@ -74,7 +75,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler{
             switch (response.errCode) {
                 case 0:
                 	message = "支付结果：" + "成功！";
-                	responseCode = 121;
+                	responseCode = ResponseCode.PAY_SUCCESS;
                     // Only a success sets this flag, and nothing in this class clears it again.
                     mPayCompleted = true;
                 	break;
@@ -82,19 +83,19 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler{
                 case -1:
                 	message = "支付结果：" + "错误！" 
                 			+ StringUtils.tryGetString(response.errStr, "");
-                	responseCode = 122;
+                	responseCode = ResponseCode.PAY_ERROR;
                 	break;
                 	
                 case -2:
                 	message = "支付结果：" + "用户取消！" 
             				+ StringUtils.tryGetString(response.errStr, "");
-                	responseCode = 123;
+                	responseCode = ResponseCode.PAY_CANCEL;
                 	break;
 
                 default:
                 	message = "支付结果：" + "未知！" 
 							+ StringUtils.tryGetString(response.errStr, "");
-                	responseCode = 124;
+                	responseCode = ResponseCode.PAY_UNKNOWN;
                 	break;
             }
             

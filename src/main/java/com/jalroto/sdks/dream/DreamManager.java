@@ -8,6 +8,7 @@ import android.widget.Toast;
 import com.solrelor.msdk.TDreamMSDK;
 import com.solrelor.msdk.TDreamMSDKConfig;
 import com.solrelor.msdk.framework.core.IResponse;
+import com.solrelor.msdk.framework.core.ResponseCode;
 import com.solrelor.msdk.member.models.LoginResult;
 import com.solrelor.msdk.wxshare.wxShareContent;
 import com.jalroto.interf.UAGameInterf;
@@ -61,7 +62,7 @@ public class DreamManager implements UAGameInterf{
                 // Unity receives "1" only for code 100. Every other code sends "2".
                 String strResult = "2";
                 switch (code){
-                    case 100:
+                    case ResponseCode.INIT_SUCCESS:
                         strResult = "1";
                         break;
                     default:
@@ -81,7 +82,7 @@ public class DreamManager implements UAGameInterf{
                 // empty string.
                 String accessToken = "";
                 switch (code){
-                    case 102:
+                    case ResponseCode.LOGIN_SUCCESS:
                         accessToken = data.getAccessToken();
                         break;
                     default:
@@ -139,11 +140,11 @@ public class DreamManager implements UAGameInterf{
                     // The OnShare payload is "<index>:<errmsg>", where code 0 gives 0, 126 gives 1
                     // and 127 gives 2. For example, 126 with "x" sends "1:x". Other codes send
                     // nothing.
-                    if(stateCode == 0) {
+                    if(stateCode == ResponseCode.SHARE_SUCCESS) {
                         UnityPlayer.UnitySendMessage("SDKObj","OnShare","0:" + errmsg);
-                    } else if(stateCode == 126) {
+                    } else if(stateCode == ResponseCode.SHARE_FAILED) {
                         UnityPlayer.UnitySendMessage("SDKObj","OnShare","1:" + errmsg);
-                    } else if(stateCode == 127) {
+                    } else if(stateCode == ResponseCode.SHARE_CANCEL) {
                         UnityPlayer.UnitySendMessage("SDKObj","OnShare","2:" + errmsg);
                     }
                     // The toast depends only on a non-empty message, whatever the state code.

@@ -7,6 +7,7 @@ import com.solrelor.msdk.TDreamMSDK;
 import com.solrelor.msdk.billing.models.PayResult;
 import com.solrelor.msdk.billing.models.ProductInfo;
 import com.solrelor.msdk.framework.core.IResponse;
+import com.solrelor.msdk.framework.core.ResponseCode;
 import com.jalroto.interf.UAPayInterf;
 import com.jalroto.main.UAMain;
 import com.unity3d.player.UnityPlayer;
@@ -125,18 +126,18 @@ public class DreamPay implements UAPayInterf {
                 // "PAY_DEFAULT".
                 String payResult = "PAY_DEFAULT";
                 switch (code){
-                    case 121:
+                    case ResponseCode.PAY_SUCCESS:
                         payResult = "支付成功";
                         break;
-                    case 122:
+                    case ResponseCode.PAY_ERROR:
                         payResult = "支付错误";
                         // Toasts appear only for 122 and 124. Success and cancel stay silent.
                         Toast.makeText(getActivity(),payResult ,Toast.LENGTH_SHORT).show();
                         break;
-                    case 123:
+                    case ResponseCode.PAY_CANCEL:
                         payResult = "支付取消";
                         break;
-                    case 124:
+                    case ResponseCode.PAY_UNKNOWN:
                         payResult = "未知错误";
                         Toast.makeText(getActivity(),payResult ,Toast.LENGTH_SHORT).show();
                         break;

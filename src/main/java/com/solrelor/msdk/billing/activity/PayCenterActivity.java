@@ -34,6 +34,7 @@ import com.solrelor.msdk.billing.models.weixin.WeixinPayProcessResult;
 import com.solrelor.msdk.framework.WorkContext;
 import com.solrelor.msdk.framework.configs.GlobalConfig;
 import com.solrelor.msdk.framework.core.IResponse;
+import com.solrelor.msdk.framework.core.ResponseCode;
 import com.solrelor.msdk.framework.security.IIdentity;
 import com.solrelor.msdk.framework.ui.MessageBox;
 import com.solrelor.msdk.framework.ui.TDBaseActivity;
@@ -186,7 +187,7 @@ public class PayCenterActivity extends TDBaseActivity {
             if (_productInfo != null && tryPayResponse != null && intent.getIntExtra(EXTRA_PAYMENT_RESPONSECODE, 0) == 0 && !completed) {
                 Log.d(LOGTAG, "_productInfo getBillNo is " + _productInfo.getBillNo());
                 Log.d(LOGTAG, "_productInfo getTotalPrice is " + _productInfo.getTotalPrice());
-                tryPayResponse.onResponse(124, null, null);
+                tryPayResponse.onResponse(ResponseCode.PAY_UNKNOWN, null, null);
             }
             String payMethod = intent.getStringExtra(EXTRA_PAYMENT_METHOD);
             int responseCode = intent.getIntExtra(EXTRA_PAYMENT_RESPONSECODE, 0);
@@ -206,7 +207,7 @@ public class PayCenterActivity extends TDBaseActivity {
     private void onPayCancelled() {
         IResponse<PayResult> tryPayResponse = getActivityContext().getTryPayResponse();
         if (tryPayResponse != null)
-            tryPayResponse.onResponse(123, null, null);
+            tryPayResponse.onResponse(ResponseCode.PAY_CANCEL, null, null);
     }
 
     private long lastClickTime;
@@ -241,12 +242,12 @@ public class PayCenterActivity extends TDBaseActivity {
                 public void onResponse(int responseCode, String responseMessage, final AlipayProcessResult result) {
 
                     loadingProgress.dismiss();
-                    if (responseCode != 121) {
+                    if (responseCode != ResponseCode.PAY_SUCCESS) {
                         Toast.makeText(PayCenterActivity.this, responseMessage, Toast.LENGTH_SHORT).show();
                         return;
                     }
 
-                    if(responseCode == 121){
+                    if(responseCode == ResponseCode.PAY_SUCCESS){
                         Log.d(LOGTAG, result.getAlipayPayment());
                         AsyncTask<Void, Void, String> payTask = new AsyncTask<Void, Void, String>() {
                             @Override
@@ -274,7 +275,7 @@ public class PayCenterActivity extends TDBaseActivity {
                                 if (TextUtils.equals(resultStatus, "9000")) {
                                     // success
                                     if (tryPayResponse != null)
-                                        tryPayResponse.onResponse(121, aliPayResult.getMemo(), new PayResult(result.getOrderId(), result.getProfileId(), product.getBillNo()));
+                                        tryPayResponse.onResponse(ResponseCode.PAY_SUCCESS, aliPayResult.getMemo(), new PayResult(result.getOrderId(), result.getProfileId(), product.getBillNo()));
 
                                     finish();
 
@@ -283,19 +284,19 @@ public class PayCenterActivity extends TDBaseActivity {
                                     // “8000” 代表支付结果因为支付渠道原因或者系统原因还在等待支付结果确认，最终交易是否成功以服务端异步通知为准（小概率状态）
                                     if (TextUtils.equals(resultStatus, "8000")) {
                                         if (tryPayResponse != null)
-                                            tryPayResponse.onResponse(121, aliPayResult.getMemo(), new PayResult(result.getOrderId(), result.getProfileId(), product.getBillNo()));
+                                            tryPayResponse.onResponse(ResponseCode.PAY_SUCCESS, aliPayResult.getMemo(), new PayResult(result.getOrderId(), result.getProfileId(), product.getBillNo()));
 
                                         finish();
 
                                     } else if (TextUtils.equals(resultStatus, "6001")) {// （用户中途取消）
                                         if (tryPayResponse != null)
-                                            tryPayResponse.onResponse(123, aliPayResult.getMemo(), null);
+                                            tryPayResponse.onResponse(ResponseCode.PAY_CANCEL, aliPayResult.getMemo(), null);
                                         finish();
 
                                     } else {
                                         // 其它值就可以判断为支付失败，包括用户主动取消支付，或者系统返回的错误
                                         if (tryPayResponse != null)
-                                            tryPayResponse.onResponse(122, aliPayResult.getMemo(), null);
+                                            tryPayResponse.onResponse(ResponseCode.PAY_ERROR, aliPayResult.getMemo(), null);
                                         finish();
 
                                     }
@@ -366,7 +367,7 @@ public class PayCenterActivity extends TDBaseActivity {
                 @Override
                 public void onResponse(int responseCode, String responseMessage, WeixinPayProcessResult result) {
                     loadingProgress.dismiss();
-                    if (responseCode != 121) {
+                    if (responseCode != ResponseCode.PAY_SUCCESS) {
                         Toast.makeText(PayCenterActivity.this, responseMessage, Toast.LENGTH_SHORT).show();
                         return;
                     }else {
@@ -456,14 +457,14 @@ public class PayCenterActivity extends TDBaseActivity {
                             loadingProgress.dismiss();
                             if(responseCode == 0){
                                 if (tryPayResponse != null)
-                                    tryPayResponse.onResponse(121, message, new PayResult(null, null, _productInfo.getBillNo()));
+                                    tryPayResponse.onResponse(ResponseCode.PAY_SUCCESS, message, new PayResult(null, null, _productInfo.getBillNo()));
 
                                 Toast.makeText(PayCenterActivity.this, "支付成功,余额为"+data.getBalance(), Toast.LENGTH_LONG).show();
                                 finish();
                             }else {
                                 if(tryPayResponse != null){
                                     Log.d(TAG, "onResponse:平台币失败回调 " + message);
-                                    tryPayResponse.onResponse(122, message, new PayResult(null, null, _productInfo.getBillNo()));
+                                    tryPayResponse.onResponse(ResponseCode.PAY_ERROR, message, new PayResult(null, null, _productInfo.getBillNo()));
                                     finish();
                                 }
                             }

@@ -19,6 +19,7 @@ import com.solrelor.msdk.billing.web.H5PayJSAPI;
 import com.solrelor.msdk.framework.WorkContext;
 import com.solrelor.msdk.framework.configs.GlobalConfig;
 import com.solrelor.msdk.framework.core.IResponse;
+import com.solrelor.msdk.framework.core.ResponseCode;
 import com.solrelor.msdk.framework.security.IIdentity;
 import com.solrelor.msdk.framework.ui.MessageBox;
 import com.solrelor.msdk.framework.ui.ProgressWebView;
@@ -111,7 +112,7 @@ public class TencentPayActivity extends TDBaseWebActivity {
                         loadingProgress.dismiss();
 
                         switch (responseCode) {
-                            case 121:
+                            case ResponseCode.PAY_SUCCESS:
                                 payProcessResult = result;
                                 initPayView();
                                 break;

@@ -8,6 +8,7 @@ import com.solrelor.msdk.billing.models.tencentpay.TencentPayProcessResult;
 import com.solrelor.msdk.framework.WorkContext;
 import com.solrelor.msdk.framework.configs.GlobalConfig;
 import com.solrelor.msdk.framework.core.IResponse;
+import com.solrelor.msdk.framework.core.ResponseCode;
 import com.solrelor.msdk.framework.data.NameValueCollection;
 import com.solrelor.msdk.framework.net.http.HttpRequest;
 import com.solrelor.msdk.framework.net.http.HttpResponse;
@@ -53,11 +54,11 @@ public class TencentPayProcessRequest {
 
                 if (result.Success) {
                     if (response != null) {
-                        response.onResponse(121, result.Message, result);
+                        response.onResponse(ResponseCode.PAY_SUCCESS, result.Message, result);
                     }
                 } else {
                     if (response != null) {
-                        response.onResponse(122, result.Message, null);
+                        response.onResponse(ResponseCode.PAY_ERROR, result.Message, null);
                     }
                 }
             }

@@ -8,6 +8,7 @@ import com.solrelor.msdk.billing.models.weixin.WeixinPayProcessResult;
 import com.solrelor.msdk.framework.WorkContext;
 import com.solrelor.msdk.framework.configs.GlobalConfig;
 import com.solrelor.msdk.framework.core.IResponse;
+import com.solrelor.msdk.framework.core.ResponseCode;
 import com.solrelor.msdk.framework.data.NameValueCollection;
 import com.solrelor.msdk.framework.net.http.HttpRequest;
 import com.solrelor.msdk.framework.net.http.HttpResponse;
@@ -58,11 +59,11 @@ public class WeixinPayProcessRequest {
                 if (success) {
                     if (response != null) {
                         WeixinPayProcessResult processResult = new WeixinPayProcessResult(appId, partnerId, prepayId, packageValue, nonceStr, timeStamp, key);
-                        response.onResponse(121, message, processResult);
+                        response.onResponse(ResponseCode.PAY_SUCCESS, message, processResult);
                     }
                 } else {
                     if (response != null) {
-                        response.onResponse(122, message, null);
+                        response.onResponse(ResponseCode.PAY_ERROR, message, null);
                     }
                 }
             }

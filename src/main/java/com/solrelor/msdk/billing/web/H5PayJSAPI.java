@@ -11,6 +11,7 @@ import android.webkit.JavascriptInterface;
 import android.widget.Toast;
 
 import com.solrelor.msdk.billing.activity.PayCenterActivity;
+import com.solrelor.msdk.framework.core.ResponseCode;
 
 public class H5PayJSAPI {
 
@@ -56,7 +57,7 @@ public class H5PayJSAPI {
                         intent.putExtra("EXTRA_PAYMENT_METHOD", "H5-Pay");
                         intent.putExtra("EXTRA_PAYMENT_MESSAGE", "恭喜，支付成功！");
                         intent.putExtra("EXTRA_PAYMENT_COMPLETED", true);
-                        intent.putExtra("EXTRA_PAYMENT_CODE", 121);
+                        intent.putExtra("EXTRA_PAYMENT_CODE", ResponseCode.PAY_SUCCESS);
                         _context.startActivity(intent);
                     }
                 });

@@ -9,6 +9,7 @@ import android.os.IBinder;
 
 import com.solrelor.msdk.billing.models.PayResult;
 import com.solrelor.msdk.framework.core.IResponse;
+import com.solrelor.msdk.framework.core.ResponseCode;
 import com.solrelor.msdk.framework.core.IWorkContext;
 import com.solrelor.msdk.member.models.ChangePasswordResult;
 import com.solrelor.msdk.member.models.LoginResult;
@@ -68,7 +69,7 @@ public class ActivityContext {
         _tryLoginReponse = response == null ? null : new IResponse<LoginResult>() {
             @Override
             public void onResponse(int responseCode, String responseMessage, LoginResult data) {
-                if (responseCode == 102 && _floatWindowService != null) {
+                if (responseCode == ResponseCode.LOGIN_SUCCESS && _floatWindowService != null) {
                     _floatWindowService.showFloatView();
                 }
                 response.onResponse(responseCode, responseMessage, data);

@@ -27,6 +27,7 @@ import android.widget.TextView;
 import com.solrelor.msdk.framework.WorkContext;
 import com.solrelor.msdk.framework.configs.GlobalSettings;
 import com.solrelor.msdk.framework.core.IResponse;
+import com.solrelor.msdk.framework.core.ResponseCode;
 import com.solrelor.msdk.framework.core.IWorkContext;
 import com.solrelor.msdk.framework.security.AccountInfo;
 import com.solrelor.msdk.framework.security.IAccountContext;
@@ -181,7 +182,7 @@ public class AssistActivity extends TDBaseActivity {
                                     // 102 is the same code onLoginSuccess reports to the SDK. Only
                                     // then is the new result kept and the 3 s countdown restarted
                                     // from the full length.
-                                    if (requestId == 102) {
+                                    if (requestId == ResponseCode.LOGIN_SUCCESS) {
                                         mLoginResult = data;
                                         mLoginDownCountor.reset();
                                         mSwitchHistoryMembersDialog.hide();
@@ -504,7 +505,7 @@ public class AssistActivity extends TDBaseActivity {
         // finishes either way.
         IResponse<LoginResult> reponse = getActivityContext().getTryLoginReponse();
         if (reponse != null) {
-            reponse.onResponse(102, "登录成功", mLoginResult);
+            reponse.onResponse(ResponseCode.LOGIN_SUCCESS, "登录成功", mLoginResult);
         }
         finish();
     }

@@ -12,6 +12,7 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import com.solrelor.msdk.framework.core.IResponse;
+import com.solrelor.msdk.framework.core.ResponseCode;
 import com.solrelor.msdk.framework.core.IWorkContext;
 import com.solrelor.msdk.framework.net.NetworkUtils;
 import com.solrelor.msdk.framework.security.IAccountPersister;
@@ -84,7 +85,7 @@ public class ChangePasswordActivity extends TDBaseActivity {
         // The stored callback, if any, receives code 120 with no description and no result.
         final IResponse<ChangePasswordResult> tryLoginReponse = getActivityContext().getTryChangePasswordReponse();
         if (tryLoginReponse != null) {
-            tryLoginReponse.onResponse(120, null, null);
+            tryLoginReponse.onResponse(ResponseCode.CHANGE_PASSWORD_CANCEL, null, null);
         }
     }
     public void onBack(View view) {

@@ -25,6 +25,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.solrelor.msdk.framework.core.IResponse;
+import com.solrelor.msdk.framework.core.ResponseCode;
 import com.solrelor.msdk.framework.core.IWorkContext;
 import com.solrelor.msdk.framework.data.NameValueCollection;
 import com.solrelor.msdk.framework.net.NetworkUtils;
@@ -346,7 +347,7 @@ public class FindPasswordActivity extends TDBaseActivity {
                                     loadingProgress.dismiss();
                                     // Only response code 102 opens AssistActivity and closes this
                                     // screen. Any other code shows the message and stays here.
-                                    if (responseCode == 102) {
+                                    if (responseCode == ResponseCode.LOGIN_SUCCESS) {
 
                                         Intent intent = new Intent(FindPasswordActivity.this, AssistActivity.class);
                                         intent.putExtra("Extra_LoginResult", loginResult);

@@ -19,6 +19,7 @@ import com.solrelor.datahub.TDreamDHSDK;
 import com.solrelor.msdk.TDreamMSDK;
 import com.solrelor.msdk.framework.WorkContext;
 import com.solrelor.msdk.framework.core.IResponse;
+import com.solrelor.msdk.framework.core.ResponseCode;
 import com.solrelor.msdk.framework.net.NetworkUtils;
 import com.solrelor.msdk.framework.security.IAccountPersister;
 import com.solrelor.msdk.framework.security.accounts.VisitorAccount;
@@ -120,7 +121,7 @@ public class LaunchActivity extends TDBaseActivity {
 					@Override
 					public void onResponse(int statusCode, String message, LoginResult contentObject) {
 						loadingProgress.dismiss();
-						if(statusCode == 102){
+						if(statusCode == ResponseCode.LOGIN_SUCCESS){
 							IResponse<LoginResult> loginResponse = getActivityContext().getTryLoginReponse();
 							if(loginResponse != null){
 									loginResponse.onResponse(statusCode, message, contentObject);
@@ -154,7 +155,7 @@ public class LaunchActivity extends TDBaseActivity {
 				public void onResponse(int statusCode, String message,
 						GuestRegisterResult contentObject) {
 					loadingProgress.dismiss();
-					if(statusCode == 107){
+					if(statusCode == ResponseCode.REGISTER_SUCCESS){
 						VisitorAccount account = new VisitorAccount(contentObject.getUserId(),
 								contentObject.getToken(),contentObject.getPfId(),contentObject.getBindStatus());
 						account.setBindUid(contentObject.getBindUid());

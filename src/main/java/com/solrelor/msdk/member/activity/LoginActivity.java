@@ -15,6 +15,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 
 import com.solrelor.msdk.framework.core.IResponse;
+import com.solrelor.msdk.framework.core.ResponseCode;
 import com.solrelor.msdk.framework.core.IWorkContext;
 import com.solrelor.msdk.framework.net.NetworkUtils;
 import com.solrelor.msdk.framework.security.AccountInfo;
@@ -109,7 +110,7 @@ public class LoginActivity extends TDBaseActivity {
 			@Override
 			public void onResponse(int statusCode, String message, LoginResult loginResult) {
 				loadingProgress.dismiss();
-				if(statusCode == 102){
+				if(statusCode == ResponseCode.LOGIN_SUCCESS){
 					Intent intent = new Intent(LoginActivity.this,AssistActivity.class);
 					intent.putExtra("Extra_LoginResult", loginResult);
 					startActivity(intent);

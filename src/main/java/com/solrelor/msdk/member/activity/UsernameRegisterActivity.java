@@ -14,6 +14,7 @@ import android.widget.LinearLayout;
 
 import com.solrelor.msdk.framework.WorkContext;
 import com.solrelor.msdk.framework.core.IResponse;
+import com.solrelor.msdk.framework.core.ResponseCode;
 import com.solrelor.msdk.framework.core.IWorkContext;
 import com.solrelor.msdk.framework.net.NetworkUtils;
 import com.solrelor.msdk.framework.security.IAccountPersister;
@@ -173,14 +174,14 @@ public class UsernameRegisterActivity extends TDBaseActivity {
             @Override
             public void onResponse(int responseCode, String responseMessage, RegisterResult result) {
                 loadingProgress.dismiss();
-                if (responseCode == 114) {
+                if (responseCode == ResponseCode.ACCOUNT_REGISTER_SUCCESS) {
                     LoginResult loginResult=new LoginResult(result.getAccessToken());
                     Intent intent=new Intent(UsernameRegisterActivity.this,AssistActivity.class);
                     intent.putExtra("Extra_LoginResult", loginResult);
                     startActivity(intent);
                     finish();
                 }
-                else if (responseCode == 124) {
+                else if (responseCode == ResponseCode.ACCOUNT_BIND_REGISTER_SUCCESS) {
                     if(lastVisitorAccount!=null) {
                         lastVisitorAccount.setBindStatus(1);
                         WorkContext.getInstance().setLoggedAccount(lastVisitorAccount);

@@ -5,6 +5,7 @@ import android.util.Log;
 import com.solrelor.msdk.framework.WorkContext;
 import com.solrelor.msdk.framework.configs.GlobalConfig;
 import com.solrelor.msdk.framework.core.IResponse;
+import com.solrelor.msdk.framework.core.ResponseCode;
 import com.solrelor.msdk.framework.data.NameValueCollection;
 import com.solrelor.msdk.framework.net.api.ApiHttpRequest;
 import com.solrelor.msdk.framework.net.http.HttpRequest;
@@ -51,7 +52,7 @@ public class ChangePasswordRequest {
                 }
 
                 if (response != null) {
-                    response.onResponse(success ? 118 : 119, returnMessage, null);
+                    response.onResponse(success ? ResponseCode.CHANGE_PASSWORD_SUCCESS : ResponseCode.CHANGE_PASSWORD_ERROR, returnMessage, null);
                 }
             }
         });

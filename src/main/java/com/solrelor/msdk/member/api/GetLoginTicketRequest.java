@@ -5,6 +5,7 @@ import android.util.Log;
 import com.solrelor.msdk.framework.WorkContext;
 import com.solrelor.msdk.framework.configs.GlobalConfig;
 import com.solrelor.msdk.framework.core.IResponse;
+import com.solrelor.msdk.framework.core.ResponseCode;
 import com.solrelor.msdk.framework.data.NameValueCollection;
 import com.solrelor.msdk.framework.net.http.HttpRequest;
 import com.solrelor.msdk.framework.net.http.HttpResponse;
@@ -64,10 +65,10 @@ public class GetLoginTicketRequest {
                     int DreamAPIcode = 0;
                     if (result) {
                         // 成功
-                        DreamAPIcode = 105;
+                        DreamAPIcode = ResponseCode.GET_LOGIN_TICKET_SUCCESS;
                     } else {
                         // 失败
-                        DreamAPIcode = 106;
+                        DreamAPIcode = ResponseCode.GET_LOGIN_TICKET_ERROR;
                     }
                     response.onResponse(DreamAPIcode, errorMsg, ticket);
                 }

@@ -5,6 +5,7 @@ import android.util.Log;
 import com.solrelor.msdk.framework.WorkContext;
 import com.solrelor.msdk.framework.configs.GlobalConfig;
 import com.solrelor.msdk.framework.core.IResponse;
+import com.solrelor.msdk.framework.core.ResponseCode;
 import com.solrelor.msdk.framework.data.NameValueCollection;
 import com.solrelor.msdk.framework.net.http.HttpRequest;
 import com.solrelor.msdk.framework.net.http.HttpResponse;
@@ -66,16 +67,12 @@ public class GuestBindRequest {
 
                 if (result) {
                     if (response != null) {
-                        // 平台接口的请求code
-                        int DreamAPIcode = 107;
-                        response.onResponse(DreamAPIcode, errorMsg,
+                        response.onResponse(ResponseCode.REGISTER_SUCCESS, errorMsg,
                                 new GuestRegisterResult("",
                                         guestId, token, "", 0, ""));
                     }
                 } else if (response != null) {
-                    // 平台接口的请求code
-                    int DreamAPIcode = 108;
-                    response.onResponse(DreamAPIcode, errorMsg, null);
+                    response.onResponse(ResponseCode.REGISTER_ERROR, errorMsg, null);
                 }
             }
         });

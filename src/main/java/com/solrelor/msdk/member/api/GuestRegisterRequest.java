@@ -6,6 +6,7 @@ import com.solrelor.datahub.TDreamDHSDK;
 import com.solrelor.msdk.framework.WorkContext;
 import com.solrelor.msdk.framework.configs.GlobalConfig;
 import com.solrelor.msdk.framework.core.IResponse;
+import com.solrelor.msdk.framework.core.ResponseCode;
 import com.solrelor.msdk.framework.data.NameValueCollection;
 import com.solrelor.msdk.framework.net.http.HttpRequest;
 import com.solrelor.msdk.framework.net.http.HttpResponse;
@@ -81,10 +82,10 @@ public class GuestRegisterRequest {
                 if (isSuccess) {
                     if (response != null) {
                         Log.d(TAG, "onResponse: " + is_bind);
-                        response.onResponse(107, message, new GuestRegisterResult(userId, guestId, token, pfId, is_bind, bind_uid));
+                        response.onResponse(ResponseCode.REGISTER_SUCCESS, message, new GuestRegisterResult(userId, guestId, token, pfId, is_bind, bind_uid));
                     }
                 } else if (response != null) {
-                    response.onResponse(108, message, null);
+                    response.onResponse(ResponseCode.REGISTER_ERROR, message, null);
                 }
             }
         });

@@ -6,6 +6,7 @@ import com.solrelor.msdk.framework.WorkContext;
 import com.solrelor.msdk.framework.configs.GlobalConfig;
 import com.solrelor.msdk.framework.core.BaseRequestResult;
 import com.solrelor.msdk.framework.core.IResponse;
+import com.solrelor.msdk.framework.core.ResponseCode;
 import com.solrelor.msdk.framework.data.NameValueCollection;
 import com.solrelor.msdk.framework.net.http.EntityConverter;
 import com.solrelor.msdk.framework.net.http.HttpRequest;
@@ -34,7 +35,7 @@ public class LoginRequest {
                     TalkingDataUtils.setLoginSuccessBusiness(loginUserId);
                 }
                 if(response != null){
-                    response.onResponse(result.isSuccess() ? 102 : 103, result.getMessage(), result);
+                    response.onResponse(result.isSuccess() ? ResponseCode.LOGIN_SUCCESS : ResponseCode.LOGIN_ERROR, result.getMessage(), result);
                 }
             }
         });

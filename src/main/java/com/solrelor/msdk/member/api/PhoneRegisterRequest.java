@@ -6,6 +6,7 @@ import com.solrelor.datahub.TDreamDHSDK;
 import com.solrelor.msdk.framework.WorkContext;
 import com.solrelor.msdk.framework.configs.GlobalConfig;
 import com.solrelor.msdk.framework.core.IResponse;
+import com.solrelor.msdk.framework.core.ResponseCode;
 import com.solrelor.msdk.framework.data.NameValueCollection;
 import com.solrelor.msdk.framework.net.api.ApiHttpRequest;
 import com.solrelor.msdk.framework.net.http.HttpRequest;
@@ -66,9 +67,9 @@ public class PhoneRegisterRequest {
                 }
                 if(response != null){
                     if(isBindRegister){
-                        response.onResponse(isSuccess ? 125 : 111, message, token);
+                        response.onResponse(isSuccess ? ResponseCode.PHONE_BIND_REGISTER_SUCCESS : ResponseCode.PHONE_REGISTER_ERROR, message, token);
                     } else {
-                        response.onResponse(isSuccess ? 110 : 111, message, token);
+                        response.onResponse(isSuccess ? ResponseCode.PHONE_REGISTER_SUCCESS : ResponseCode.PHONE_REGISTER_ERROR, message, token);
                     }
                 }
             }

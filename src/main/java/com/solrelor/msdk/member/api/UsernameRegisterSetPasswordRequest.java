@@ -6,6 +6,7 @@ import com.solrelor.datahub.TDreamDHSDK;
 import com.solrelor.msdk.framework.WorkContext;
 import com.solrelor.msdk.framework.configs.GlobalConfig;
 import com.solrelor.msdk.framework.core.IResponse;
+import com.solrelor.msdk.framework.core.ResponseCode;
 import com.solrelor.msdk.framework.data.NameValueCollection;
 import com.solrelor.msdk.framework.net.api.ApiHttpRequest;
 import com.solrelor.msdk.framework.net.http.HttpRequest;
@@ -88,11 +89,11 @@ public class UsernameRegisterSetPasswordRequest {
 
                 if (isBindRegister) {
                     if (response != null) {
-                        response.onResponse(success ? 124 : 115, message, token);
+                        response.onResponse(success ? ResponseCode.ACCOUNT_BIND_REGISTER_SUCCESS : ResponseCode.ACCOUNT_REGISTER_ERROR, message, token);
                     }
                 } else {
                     if (response != null) {
-                        response.onResponse(success ? 114 : 115, message, token);
+                        response.onResponse(success ? ResponseCode.ACCOUNT_REGISTER_SUCCESS : ResponseCode.ACCOUNT_REGISTER_ERROR, message, token);
                     }
                 }
             }

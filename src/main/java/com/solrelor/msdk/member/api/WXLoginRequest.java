@@ -5,6 +5,7 @@ import android.util.Log;
 import com.solrelor.msdk.framework.WorkContext;
 import com.solrelor.msdk.framework.configs.GlobalConfig;
 import com.solrelor.msdk.framework.core.IResponse;
+import com.solrelor.msdk.framework.core.ResponseCode;
 import com.solrelor.msdk.framework.data.NameValueCollection;
 import com.solrelor.msdk.framework.net.http.HttpRequest;
 import com.solrelor.msdk.framework.net.http.HttpResponse;
@@ -79,7 +80,7 @@ public class WXLoginRequest
                 }
                 if (response != null)
                 {
-                    response.onResponse(success ? 102 : 103, message, wxResult);
+                    response.onResponse(success ? ResponseCode.LOGIN_SUCCESS : ResponseCode.LOGIN_ERROR, message, wxResult);
                 }
             }
         };

@@ -3,6 +3,7 @@ package com.solrelor.msdk.member.services;
 import android.util.Log;
 
 import com.solrelor.msdk.framework.core.IResponse;
+import com.solrelor.msdk.framework.core.ResponseCode;
 import com.solrelor.msdk.framework.core.IWorkContext;
 import com.solrelor.msdk.framework.security.accounts.MemberAccount;
 import com.solrelor.msdk.framework.security.accounts.WXAccount;
@@ -44,7 +45,7 @@ public class AuthenticationService implements IAuthenticationService
 					{
 						Log.d(TAG, "getLoginTicketRequest responseCode is " + responseCode);
 						Log.d(TAG, "getLoginTicketRequest ticket received: " + (ticket != null));
-						if (responseCode == 105)
+						if (responseCode == ResponseCode.GET_LOGIN_TICKET_SUCCESS)
 						{
 							Log.d(TAG, "LoginRequest");
 							LoginRequest loginRequest = new LoginRequest(_workContext.getAppId(), userId, password, ticket, new IResponse<LoginRequest.RequestResult>()
@@ -52,7 +53,7 @@ public class AuthenticationService implements IAuthenticationService
 								@Override
 								public void onResponse(int responseCode, String responseMessage, LoginRequest.RequestResult requestResult)
 								{
-									if (responseCode == 102)
+									if (responseCode == ResponseCode.LOGIN_SUCCESS)
 									{
 										MemberAccount account = new MemberAccount(userId, password, requestResult.getAccessToken());
 										account.setMobileBind(requestResult.hasMobileBind());
@@ -71,7 +72,7 @@ public class AuthenticationService implements IAuthenticationService
 						{
 							if (response!=null)
 							{
-								response.onResponse(103, responseMessage, null);
+								response.onResponse(ResponseCode.LOGIN_ERROR, responseMessage, null);
 							}
 						}
 					}
@@ -87,7 +88,7 @@ public class AuthenticationService implements IAuthenticationService
 		{
 			if (response!=null)
 			{
-				response.onResponse(115, "账号或密码为空", null);
+				response.onResponse(ResponseCode.ACCOUNT_REGISTER_ERROR, "账号或密码为空", null);
 			}
 			return false;
 		}
@@ -100,7 +101,7 @@ public class AuthenticationService implements IAuthenticationService
 					@Override
 					public void onResponse(int responseCode, String responseMessage, String requestResult)
 					{
-						if (responseCode == 114)
+						if (responseCode == ResponseCode.ACCOUNT_REGISTER_SUCCESS)
 						{
 							// 返回格式为 "token#成年标记"
 							String[] array = requestResult.split("#");
@@ -115,7 +116,7 @@ public class AuthenticationService implements IAuthenticationService
 								final RegisterResult registerResult = new RegisterResult(token);
 								response.onResponse(responseCode, responseMessage, registerResult);
 							}
-						} else if (responseCode == 124)
+						} else if (responseCode == ResponseCode.ACCOUNT_BIND_REGISTER_SUCCESS)
 						{
 							final RegisterResult registerResult = new RegisterResult(requestResult.split("#")[0]);
 							if (response!=null)
@@ -142,7 +143,7 @@ public class AuthenticationService implements IAuthenticationService
 		{
 			if (response!=null)
 			{
-				response.onResponse(108, "账号、密码或验证码为空", null);
+				response.onResponse(ResponseCode.REGISTER_ERROR, "账号、密码或验证码为空", null);
 			}
 			return false;
 		}
@@ -155,7 +156,7 @@ public class AuthenticationService implements IAuthenticationService
 					@Override
 					public void onResponse(int responseCode, String responseMessage, String requestResult)
 					{
-						if (responseCode == 110)
+						if (responseCode == ResponseCode.PHONE_REGISTER_SUCCESS)
 						{
 							MemberAccount account = new MemberAccount(mobile, pwd, requestResult);
 							account.setMobileBind(true);
@@ -166,7 +167,7 @@ public class AuthenticationService implements IAuthenticationService
 								final RegisterResult registerResult = new RegisterResult(requestResult);
 								response.onResponse(responseCode, responseMessage, registerResult);
 							}
-						} else if (responseCode == 125)
+						} else if (responseCode == ResponseCode.PHONE_BIND_REGISTER_SUCCESS)
 						{
 							final RegisterResult registerResult = new RegisterResult(requestResult);
 							if (response!=null)
@@ -192,7 +193,7 @@ public class AuthenticationService implements IAuthenticationService
 		{
 			if (response!=null)
 			{
-				response.onResponse(119, "账号、密码为空", null);
+				response.onResponse(ResponseCode.CHANGE_PASSWORD_ERROR, "账号、密码为空", null);
 			}
 			return false;
 		}
@@ -203,7 +204,7 @@ public class AuthenticationService implements IAuthenticationService
 					@Override
 					public void onResponse(int responseCode, String responseMessage, Void requestResult)
 					{
-						if (responseCode == 118)
+						if (responseCode == ResponseCode.CHANGE_PASSWORD_SUCCESS)
 						{
 							if (response!=null)
 							{
@@ -242,7 +243,7 @@ public class AuthenticationService implements IAuthenticationService
 			@Override
 			public void onResponse(int responseCode, String responseMessage, WXLoginResult wxLoginResult)
 			{
-				if (responseCode == 102)
+				if (responseCode == ResponseCode.LOGIN_SUCCESS)
 				{
 					// 登陆成功
 					WXAccount account = new WXAccount(wxLoginResult.userId, wxLoginResult.token, wxLoginResult.xToken);
@@ -271,7 +272,7 @@ public class AuthenticationService implements IAuthenticationService
 			@Override
 			public void onResponse(int responseCode, String responseMessage, WXAutoLoginResult wxAutoLoginResult)
 			{
-				if (responseCode == 102)
+				if (responseCode == ResponseCode.LOGIN_SUCCESS)
 				{
 					// 登陆成功
 					WXAccount account = new WXAccount(wxAutoLoginResult.userId, wxAutoLoginResult.Token, xToken);
