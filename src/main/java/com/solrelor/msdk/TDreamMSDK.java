@@ -28,6 +28,7 @@ import com.solrelor.msdk.framework.core.IResponse;
 import com.solrelor.msdk.framework.core.ResponseCode;
 import com.solrelor.msdk.framework.security.IAccountPersister;
 import com.solrelor.msdk.framework.security.IIdentity;
+import com.solrelor.msdk.framework.security.accounts.AccountType;
 import com.solrelor.msdk.framework.ui.ActivityContext;
 import com.solrelor.msdk.framework.utility.StringUtils;
 import com.solrelor.msdk.member.activity.AssistActivity;
@@ -37,6 +38,7 @@ import com.solrelor.msdk.member.models.RegisterResult;
 import com.solrelor.msdk.member.services.IAuthenticationService;
 import com.solrelor.msdk.widgets.events.InitEventMessage;
 import com.solrelor.msdk.widgets.events.SyncConfigEventMessage;
+import com.solrelor.msdk.widgets.talkingdatasdk.TalkingDataConstant;
 import com.solrelor.msdk.widgets.talkingdatasdk.TalkingDataUtils;
 import com.solrelor.msdk.wxshare.wxShareContent;
 
@@ -171,7 +173,7 @@ public class TDreamMSDK {
             }
             config.setTalkingDataKey(talkingDataKey);
             TalkingDataUtils.initTalkingDataSDK(activity, config);
-            TalkingDataUtils.setEventCount(1);
+            TalkingDataUtils.setEventCount(TalkingDataConstant.Open_Application);
         }
     }
 
@@ -223,7 +225,7 @@ public class TDreamMSDK {
             // Auto-login needs no explicit logout and a validated identity. Type 2 logs in with
             // the stored user id and password; type 3 uses the stored WeChat auto-login token.
             // Anything else opens LaunchActivity.
-            if (!hasLogout && identity != null && identity.isValidated() && identity.getAccountType() == 2) {
+            if (!hasLogout && identity != null && identity.isValidated() && identity.getAccountType() == AccountType.Member) {
                 authService.Login(identity.getUserId(), identity.getPassword(), new IResponse<LoginResult>() {
                     @Override
                     public void onResponse(int responseCode, String responseMessage, LoginResult res) {
@@ -231,7 +233,7 @@ public class TDreamMSDK {
                         // the LaunchActivity login screen.
                         if (responseCode == ResponseCode.LOGIN_SUCCESS) {
                             Intent intent = new Intent(mainActivity, AssistActivity.class);
-                            intent.putExtra("Extra_LoginResult", res);
+                            intent.putExtra(AssistActivity.Extra_LoginResult, res);
                             mainActivity.startActivity(intent);
                         } else {
                             Intent intent = new Intent(mainActivity, LaunchActivity.class);
@@ -239,14 +241,14 @@ public class TDreamMSDK {
                         }
                     }
                 });
-            } else if (!hasLogout && identity != null && identity.isValidated() && identity.getAccountType() == 3) {//微信登录
+            } else if (!hasLogout && identity != null && identity.isValidated() && identity.getAccountType() == AccountType.WXUser) {//微信登录
                 Log.d("_tag", "tryLogin:WX3");
                 authService.WXAutoLogin(identity.getTokenForAutoLogin(), identity.getUserId(), new IResponse<LoginResult>() {
                     @Override
                     public void onResponse(int responseCode, String responseMessage, LoginResult res) {
                         if (responseCode == ResponseCode.LOGIN_SUCCESS) {
                             Intent intent = new Intent(mainActivity, AssistActivity.class);
-                            intent.putExtra("Extra_LoginResult", res);
+                            intent.putExtra(AssistActivity.Extra_LoginResult, res);
                             mainActivity.startActivity(intent);
                         } else {
                             Intent intent = new Intent(mainActivity, LaunchActivity.class);

@@ -77,7 +77,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler{
 		            // CLEAR_TOP brings back an existing LaunchActivity and removes the activities
 		            // above it.
 		            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		            intent.putExtra("WXAuthCode", code);
+		            intent.putExtra(LaunchActivity.Extra_WXAuthCode, code);
 		            startActivity(intent);
 		            result = "用户同意！";
 		            break;
@@ -90,11 +90,10 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler{
     		Log.d(TAG, result);
     	}else if(resp.getType() == 2){
     		if(TDreamMSDK.getWXShareCallBack() != null){
-    			// 0 and -2 are the values of ERR_OK and ERR_USER_CANCEL; any other code is a failed
-    			// share.
-    			if(resp.errCode == 0){
+    			// Any code other than ERR_OK and ERR_USER_CANCEL is a failed share.
+    			if(resp.errCode == BaseResp.ErrCode.ERR_OK){
     				TDreamMSDK.getWXShareCallBack().onResponse(ResponseCode.SHARE_SUCCESS, "分享成功", 0);
-    			}else if(resp.errCode == -2){
+    			}else if(resp.errCode == BaseResp.ErrCode.ERR_USER_CANCEL){
     				TDreamMSDK.getWXShareCallBack().onResponse(ResponseCode.SHARE_CANCEL, "取消分享", 0);
     			}else{
     				TDreamMSDK.getWXShareCallBack().onResponse(ResponseCode.SHARE_FAILED, "分享失败", 0);

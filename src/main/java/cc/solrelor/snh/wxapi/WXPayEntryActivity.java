@@ -17,6 +17,7 @@ import com.tencent.mm.sdk.openapi.IWXAPIEventHandler;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.solrelor.msdk.TDreamMSDK;
 import com.solrelor.msdk.billing.activity.PayCenterActivity;
+import com.solrelor.msdk.billing.models.PaymentMethod;
 import com.solrelor.msdk.framework.core.ResponseCode;
 import com.solrelor.msdk.framework.utility.StringUtils;
 
@@ -73,20 +74,20 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler{
     		
             // Maps SDK codes to payment codes: 0→121, -1→122, -2→123, anything else→124.
             switch (response.errCode) {
-                case 0:
+                case BaseResp.ErrCode.ERR_OK:
                 	message = "支付结果：" + "成功！";
                 	responseCode = ResponseCode.PAY_SUCCESS;
                     // Only a success sets this flag, and nothing in this class clears it again.
                     mPayCompleted = true;
                 	break;
 
-                case -1:
+                case BaseResp.ErrCode.ERR_COMM:
                 	message = "支付结果：" + "错误！" 
                 			+ StringUtils.tryGetString(response.errStr, "");
                 	responseCode = ResponseCode.PAY_ERROR;
                 	break;
                 	
-                case -2:
+                case BaseResp.ErrCode.ERR_USER_CANCEL:
                 	message = "支付结果：" + "用户取消！" 
             				+ StringUtils.tryGetString(response.errStr, "");
                 	responseCode = ResponseCode.PAY_CANCEL;
@@ -104,14 +105,14 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler{
     		// CLEAR_TOP returns to an existing PayCenterActivity and drops the activities above
     		// it.
     		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-    		intent.putExtra("EXTRA_PAYMENT_CODE", responseCode);
-    		intent.putExtra("EXTRA_PAYMENT_MESSAGE", message);
-    		intent.putExtra("EXTRA_PAYMENT_METHOD", 
-    				"WeiXinPay");
+    		intent.putExtra(PayCenterActivity.EXTRA_PAYMENT_RESPONSECODE, responseCode);
+    		intent.putExtra(PayCenterActivity.EXTRA_PAYMENT_RESPONSEMESSAGE, message);
+    		intent.putExtra(PayCenterActivity.EXTRA_PAYMENT_METHOD, 
+    				PaymentMethod.WeiXinPay);
     		// The completed extra is added only after a success, so the receiver sees it as absent
     		// otherwise.
     		if(mPayCompleted){
-    			intent.putExtra("EXTRA_PAYMENT_COMPLETED", mPayCompleted);
+    			intent.putExtra(PayCenterActivity.EXTRA_PAYMENT_COMPLETED, mPayCompleted);
     		}
     		
     		startActivity(intent);

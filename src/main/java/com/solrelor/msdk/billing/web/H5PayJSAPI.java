@@ -54,10 +54,10 @@ public class H5PayJSAPI {
                         Intent intent = new Intent(_context, PayCenterActivity.class);
                         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
-                        intent.putExtra("EXTRA_PAYMENT_METHOD", "H5-Pay");
-                        intent.putExtra("EXTRA_PAYMENT_MESSAGE", "恭喜，支付成功！");
-                        intent.putExtra("EXTRA_PAYMENT_COMPLETED", true);
-                        intent.putExtra("EXTRA_PAYMENT_CODE", ResponseCode.PAY_SUCCESS);
+                        intent.putExtra(PayCenterActivity.EXTRA_PAYMENT_METHOD, "H5-Pay");
+                        intent.putExtra(PayCenterActivity.EXTRA_PAYMENT_RESPONSEMESSAGE, "恭喜，支付成功！");
+                        intent.putExtra(PayCenterActivity.EXTRA_PAYMENT_COMPLETED, true);
+                        intent.putExtra(PayCenterActivity.EXTRA_PAYMENT_RESPONSECODE, ResponseCode.PAY_SUCCESS);
                         _context.startActivity(intent);
                     }
                 });

@@ -7,9 +7,8 @@ public class Base64Formatter {
         if (Boolean.valueOf(StringUtils.isEmpty(s)).booleanValue()) {
             return s;
         }
-        // Null or empty input is returned as is. Flag 0 is Base64.DEFAULT, which wraps long output
-        // with line breaks.
-        return Base64.encodeToString(s.getBytes(), 0);
+        // Null or empty input is returned as is. Base64.DEFAULT wraps long output with line breaks.
+        return Base64.encodeToString(s.getBytes(), Base64.DEFAULT);
     }
 
     public static String decode(String s) {
@@ -17,6 +16,6 @@ public class Base64Formatter {
             return s;
         }
         // Bytes are decoded with the platform default charset, the same one encode uses.
-        return new String(Base64.decode(s.getBytes(), 0));
+        return new String(Base64.decode(s.getBytes(), Base64.DEFAULT));
     }
 }

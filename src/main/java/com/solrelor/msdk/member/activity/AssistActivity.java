@@ -33,6 +33,7 @@ import com.solrelor.msdk.framework.security.AccountInfo;
 import com.solrelor.msdk.framework.security.IAccountContext;
 import com.solrelor.msdk.framework.security.IAccountPersister;
 import com.solrelor.msdk.framework.security.IIdentity;
+import com.solrelor.msdk.framework.security.accounts.AccountType;
 import com.solrelor.msdk.framework.security.accounts.VisitorAccount;
 import com.solrelor.msdk.framework.ui.MessageBox;
 import com.solrelor.msdk.framework.ui.TDBaseActivity;
@@ -210,7 +211,7 @@ public class AssistActivity extends TDBaseActivity {
         if (mLoginResult != null && !StringUtils.isEmpty(mLoginResult.getAccessToken())) {
             // This branch applies only to accountType 1 with bindStatus 0. isContinuous is set
             // only here.
-            if (mLoggedAccount.getAccountType() == 1 && mLoggedAccount.getBindStatus() == 0) {
+            if (mLoggedAccount.getAccountType() == AccountType.Visitor && mLoggedAccount.getBindStatus() == 0) {
                 isContinuous = true;
                 //Bind dialog
                 mVisitorBindDialog = new Dialog(AssistActivity.this, getResId("style", "td_dialog_style"));
@@ -247,7 +248,7 @@ public class AssistActivity extends TDBaseActivity {
                                     // Registration continues in PhoneRegisterActivity as a visitor
                                     // bind, and this activity finishes without reporting a login.
                                     Intent intent = new Intent(AssistActivity.this, PhoneRegisterActivity.class);
-                                    intent.putExtra("Extra_Is_Visitor_Register", true);
+                                    intent.putExtra(PhoneRegisterActivity.Extra_Is_Visitor_Bind_Register, true);
                                     startActivity(intent);
                                     finish();
                                 } else {
@@ -285,7 +286,7 @@ public class AssistActivity extends TDBaseActivity {
                 } else {
                     mLoginDownCountor.start();
                 }
-            } else if ((mLoggedAccount.getAccountType() == 1 || mLoggedAccount.getAccountType() == 2)
+            } else if ((mLoggedAccount.getAccountType() == AccountType.Visitor || mLoggedAccount.getAccountType() == AccountType.Member)
                     && !mLoggedAccount.hasMobileBind() && isContinuous) {
                 mBindPhoneDialog = new Dialog(AssistActivity.this, getResId("style", "td_dialog_style"));
                 mBindPhoneDialog.setContentView(getLayoutInflater()
@@ -565,7 +566,7 @@ public class AssistActivity extends TDBaseActivity {
         }
 
         public void setSelectedPosition(int position) {
-            Log.d("AssistAct_TAG", "position is " + position);
+            Log.d(TAG, "position is " + position);
             selectedPosition = position;
         }
 

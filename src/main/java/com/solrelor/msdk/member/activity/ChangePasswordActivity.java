@@ -17,6 +17,7 @@ import com.solrelor.msdk.framework.core.IWorkContext;
 import com.solrelor.msdk.framework.net.NetworkUtils;
 import com.solrelor.msdk.framework.security.IAccountPersister;
 import com.solrelor.msdk.framework.security.IIdentity;
+import com.solrelor.msdk.framework.security.accounts.AccountType;
 import com.solrelor.msdk.framework.ui.MessageBox;
 import com.solrelor.msdk.framework.ui.TDBaseActivity;
 import com.solrelor.msdk.member.models.ChangePasswordResult;
@@ -56,7 +57,7 @@ public class ChangePasswordActivity extends TDBaseActivity {
         IIdentity lastLoggedAccount = accountPersister.getLastLoggedAccount();
         // The user id is prefilled only for a validated last account of type 2. Otherwise the
         // field stays empty.
-        if(lastLoggedAccount != null && lastLoggedAccount.isValidated() && lastLoggedAccount.getAccountType() == 2){
+        if(lastLoggedAccount != null && lastLoggedAccount.isValidated() && lastLoggedAccount.getAccountType() == AccountType.Member){
             txtUserId.setText(lastLoggedAccount.getUserId());
         }
         ckTogglePassword.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {

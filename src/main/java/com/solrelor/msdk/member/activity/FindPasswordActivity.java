@@ -350,7 +350,7 @@ public class FindPasswordActivity extends TDBaseActivity {
                                     if (responseCode == ResponseCode.LOGIN_SUCCESS) {
 
                                         Intent intent = new Intent(FindPasswordActivity.this, AssistActivity.class);
-                                        intent.putExtra("Extra_LoginResult", loginResult);
+                                        intent.putExtra(AssistActivity.Extra_LoginResult, loginResult);
                                         startActivity(intent);
                                         finish();
                                     } else {

@@ -30,6 +30,7 @@ import com.solrelor.msdk.member.models.GuestRegisterResult;
 import com.solrelor.msdk.member.models.LoginResult;
 import com.solrelor.msdk.member.services.IAuthenticationService;
 import com.solrelor.msdk.widgets.events.CheckConfigEventMessage;
+import com.solrelor.msdk.widgets.talkingdatasdk.TalkingDataConstant;
 import com.solrelor.msdk.widgets.talkingdatasdk.TalkingDataUtils;
 
 import java.util.Date;
@@ -66,7 +67,7 @@ public class LaunchActivity extends TDBaseActivity {
 		if(weixinLoginSelected != null && !hasWeiXin){
 			weixinLoginSelected.setVisibility(View.GONE);
 		}
-        TalkingDataUtils.setEventCount(2);
+        TalkingDataUtils.setEventCount(TalkingDataConstant.Popup_SDK);
         
 		
 	}
@@ -165,7 +166,7 @@ public class LaunchActivity extends TDBaseActivity {
 						String uid = account.getLoginToken();
 				        LoginResult loginResult = new LoginResult(uid);
 				        Intent intent = new Intent(LaunchActivity.this,AssistActivity.class);
-				        intent.putExtra("Extra_LoginResult", loginResult);
+				        intent.putExtra(AssistActivity.Extra_LoginResult, loginResult);
 				        startActivity(intent);
 				        LaunchActivity.this.finish();
 					}else{
@@ -180,7 +181,7 @@ public class LaunchActivity extends TDBaseActivity {
 			String uid = lastVisitorAccount.getLoginToken();
 	        LoginResult loginResult = new LoginResult(uid);
 	        Intent intent = new Intent(LaunchActivity.this,AssistActivity.class);
-	        intent.putExtra("Extra_LoginResult", loginResult);
+	        intent.putExtra(AssistActivity.Extra_LoginResult, loginResult);
 	        startActivity(intent);
 	        LaunchActivity.this.finish();
 		}

@@ -112,7 +112,7 @@ public class LoginActivity extends TDBaseActivity {
 				loadingProgress.dismiss();
 				if(statusCode == ResponseCode.LOGIN_SUCCESS){
 					Intent intent = new Intent(LoginActivity.this,AssistActivity.class);
-					intent.putExtra("Extra_LoginResult", loginResult);
+					intent.putExtra(AssistActivity.Extra_LoginResult, loginResult);
 					startActivity(intent);
 					LoginActivity.this.finish();
 				}

@@ -415,7 +415,7 @@ public class PhoneRegisterActivity extends TDBaseActivity {
                     // 转到辅助页面
                     LoginResult loginResult = new LoginResult(result.getAccessToken());
                     Intent intent = new Intent(PhoneRegisterActivity.this, AssistActivity.class);
-                    intent.putExtra("Extra_LoginResult", loginResult);
+                    intent.putExtra(AssistActivity.Extra_LoginResult, loginResult);
                     startActivity(intent);
                     // Finishing keeps Back from returning to the registration screen.
                     finish();

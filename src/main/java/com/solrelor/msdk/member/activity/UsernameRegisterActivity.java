@@ -177,7 +177,7 @@ public class UsernameRegisterActivity extends TDBaseActivity {
                 if (responseCode == ResponseCode.ACCOUNT_REGISTER_SUCCESS) {
                     LoginResult loginResult=new LoginResult(result.getAccessToken());
                     Intent intent=new Intent(UsernameRegisterActivity.this,AssistActivity.class);
-                    intent.putExtra("Extra_LoginResult", loginResult);
+                    intent.putExtra(AssistActivity.Extra_LoginResult, loginResult);
                     startActivity(intent);
                     finish();
                 }
@@ -190,7 +190,7 @@ public class UsernameRegisterActivity extends TDBaseActivity {
 
                     LoginResult loginResult=new LoginResult(result.getAccessToken());
                     Intent intent=new Intent(UsernameRegisterActivity.this,AssistActivity.class);
-                    intent.putExtra("Extra_LoginResult", loginResult);
+                    intent.putExtra(AssistActivity.Extra_LoginResult, loginResult);
                     startActivity(intent);
                     finish();
                 }else
@@ -203,7 +203,7 @@ public class UsernameRegisterActivity extends TDBaseActivity {
 
     public void onTryPhoneRegister(View view) {
         Intent intent = new Intent(this, PhoneRegisterActivity.class);
-        intent.putExtra("Extra_Back_Activity", getIntent().getStringExtra(Extra_Back_Activity));
+        intent.putExtra(Extra_Back_Activity, getIntent().getStringExtra(Extra_Back_Activity));
         startActivity(intent);
         finish();
     }

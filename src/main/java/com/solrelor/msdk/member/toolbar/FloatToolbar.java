@@ -102,7 +102,7 @@ public class FloatToolbar extends FrameLayout implements View.OnTouchListener{
 		mLayoutParams.x = mFloatToolbarSettings.layoutX;
 		mLayoutParams.y = mFloatToolbarSettings.layoutY;
 		// From API 19 the window type TYPE_TOAST replaces TYPE_PHONE.
-		if (Build.VERSION.SDK_INT >= 19)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
 			mLayoutParams.type = WindowManager.LayoutParams.TYPE_TOAST;
 		
 		DisplayMetrics metrics = new DisplayMetrics();

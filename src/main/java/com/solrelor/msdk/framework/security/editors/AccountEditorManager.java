@@ -3,6 +3,7 @@ package com.solrelor.msdk.framework.security.editors;
 import android.content.SharedPreferences;
 
 import com.solrelor.msdk.framework.security.IIdentity;
+import com.solrelor.msdk.framework.security.accounts.AccountType;
 
 /**
  * Account 的缓存管理器
@@ -19,11 +20,11 @@ public class AccountEditorManager {
 		AccountEditor accountEditor = null;
 		if(account != null && account.isValidated() && preferences != null){
 			int accountType = account.getAccountType();
-			if(accountType == 1){
+			if(accountType == AccountType.Visitor){
 				accountEditor = new VisitorAccountEditor(account, preferences);
-			}else if(accountType == 2){
+			}else if(accountType == AccountType.Member){
 				accountEditor = new MemberAccountEditor(account, preferences);
-			}else if(accountType == 3){
+			}else if(accountType == AccountType.WXUser){
 				accountEditor = new WXAccountEditor(account, preferences);
 			}
 		}
@@ -38,11 +39,11 @@ public class AccountEditorManager {
 	public static AccountEditor createAccountEditor(SharedPreferences preferences){
 		AccountEditor accountEditor = null;
 		int accountType = AccountEditor.getAccountType(preferences);
-		if(accountType == 1){
+		if(accountType == AccountType.Visitor){
 			accountEditor = new VisitorAccountEditor(null, preferences);
-		}else if(accountType == 2){
+		}else if(accountType == AccountType.Member){
 			accountEditor = new MemberAccountEditor(null, preferences);
-		}else if(accountType == 3){
+		}else if(accountType == AccountType.WXUser){
 			accountEditor = new WXAccountEditor(null, preferences);
 		}
 		return accountEditor;
