@@ -104,7 +104,7 @@ public class TDreamMSDK {
                             // The server values apply only when "enable" equals "true", ignoring
                             // case. Any other reply, an empty reply or a parse error leaves
                             // config_tmp null, and the caller's config stays as given.
-                            if (jo.has(("enable")) && ("true").equalsIgnoreCase(jo.getString("enable"))) {
+                            if (jo.has("enable") && "true".equalsIgnoreCase(jo.getString("enable"))) {
                                 config_tmp = new TDreamMSDKConfig();
                                 if (jo.has("WXAppID") && StringUtils.isNotEmpty(jo.getString("WXAppID"))) {
                                     config_tmp.setWXAppID(jo.getString("WXAppID"));
@@ -115,12 +115,12 @@ public class TDreamMSDK {
                                 // case means on, and any other text means off. A missing or empty
                                 // value keeps the caller's setting.
                                 if (jo.has("ADEnabled") && StringUtils.isNotEmpty(jo.getString("ADEnabled"))) {
-                                    config_tmp.setDataHubEnabled(("true").equalsIgnoreCase(jo.getString("ADEnabled")));
+                                    config_tmp.setDataHubEnabled("true".equalsIgnoreCase(jo.getString("ADEnabled")));
                                 } else {
                                     config_tmp.setDataHubEnabled(config.getDataHubEnabled());
                                 }
                                 if (jo.has("hasPlatformPay") && StringUtils.isNotEmpty(jo.optString("hasPlatformPay"))) {
-                                    config_tmp.setPlatformPay(("true").equalsIgnoreCase(jo.optString("hasPlatformPay")));
+                                    config_tmp.setPlatformPay("true".equalsIgnoreCase(jo.optString("hasPlatformPay")));
                                 } else {
                                     config_tmp.setPlatformPay(config.getPlatformPay());
                                 }
@@ -214,9 +214,9 @@ public class TDreamMSDK {
                 });
             }
             final Activity mainActivity = _activityContext.getMainActivity();
-            IAccountPersister accountPersister = (IAccountPersister) _workContext.getService(IAccountPersister.class);
+            IAccountPersister accountPersister = _workContext.getService(IAccountPersister.class);
             IIdentity identity = accountPersister.getLastLoggedAccount();
-            IAuthenticationService authService = (IAuthenticationService) _workContext.getService(IAuthenticationService.class);
+            IAuthenticationService authService = _workContext.getService(IAuthenticationService.class);
             // Read before setLoggedAccount, which clears the logout flag.
             boolean hasLogout = _workContext.getGlobalSettings().hasLogout();
             // The last persisted account becomes the logged account before any check, even if it

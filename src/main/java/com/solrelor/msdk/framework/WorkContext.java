@@ -148,14 +148,14 @@ public class WorkContext implements IWorkContext{
 
     public String getUniqueId() {
         String androidID = Settings.Secure.getString(getAppContext().getContentResolver(), Settings.Secure.ANDROID_ID);
-        String hardwareId = android.os.Build.BOARD + android.os.Build.BRAND
-                + android.os.Build.CPU_ABI + android.os.Build.DEVICE
-                + android.os.Build.SERIAL + android.os.Build.HARDWARE
-                + android.os.Build.BOOTLOADER + android.os.Build.DISPLAY
-                + android.os.Build.HOST + android.os.Build.ID
-                + android.os.Build.MANUFACTURER + android.os.Build.MODEL
-                + android.os.Build.PRODUCT + android.os.Build.TAGS
-                + android.os.Build.TYPE + android.os.Build.USER;
+        String hardwareId = Build.BOARD + Build.BRAND
+                + Build.CPU_ABI + Build.DEVICE
+                + Build.SERIAL + Build.HARDWARE
+                + Build.BOOTLOADER + Build.DISPLAY
+                + Build.HOST + Build.ID
+                + Build.MANUFACTURER + Build.MODEL
+                + Build.PRODUCT + Build.TAGS
+                + Build.TYPE + Build.USER;
 
         WifiManager wifiManager = (WifiManager) getAppContext().getApplicationContext().getSystemService(Context.WIFI_SERVICE);
         String macAddress = wifiManager.getConnectionInfo().getMacAddress();

@@ -180,8 +180,8 @@ public class PayCenterActivity extends TDBaseActivity {
     protected void onNewIntent(Intent intent) {
         Log.d(TAG, "PayCenter onNewIntent: ");
 
-        com.solrelor.msdk.framework.core.IResponse<PayResult> tryPayResponse = getActivityContext().getTryPayResponse();
-        if ((intent.getFlags() & android.content.Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) {
+        IResponse<PayResult> tryPayResponse = getActivityContext().getTryPayResponse();
+        if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) {
             Boolean completed = intent.getBooleanExtra(EXTRA_PAYMENT_COMPLETED, false); //判断是否完成了
 
             if (_productInfo != null && tryPayResponse != null && intent.getIntExtra(EXTRA_PAYMENT_RESPONSECODE, 0) == 0 && !completed) {

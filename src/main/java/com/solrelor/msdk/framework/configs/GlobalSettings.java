@@ -57,7 +57,6 @@ public class GlobalSettings {
             return DateUtils.isSameDate(canVisitorBindUpdatedDate, new Date()) == false;
         }
         catch (ParseException ex) {
-            ;
         }
         return canVisitorBind;
     }
@@ -78,7 +77,6 @@ public class GlobalSettings {
             return DateUtils.isSameDate(canPhoneBindUpdatedDate, new Date()) == false;
         }
         catch (ParseException ex) {
-            ;
         }
         return this.canPhoneBind;
     }

@@ -37,7 +37,7 @@ public class AccountContext implements IAccountContext {
             mLoggedAccount = new LoggedAccount(loggedAccount);
 
             // save the logged account.
-            IAccountPersister persister = (IAccountPersister) mWorkContext.getService(IAccountPersister.class);
+            IAccountPersister persister = mWorkContext.getService(IAccountPersister.class);
             persister.saveAccount(loggedAccount);
 
             //历史账号

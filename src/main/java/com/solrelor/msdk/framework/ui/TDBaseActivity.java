@@ -137,7 +137,7 @@ public abstract class TDBaseActivity extends Activity {
 			Log.d(TAG,"isScreenOriatationPortrait is "+isScreenOriatationPortrait());
 			WindowManager m = getWindowManager();
 			Display d = m.getDefaultDisplay();  //为获取屏幕宽、高
-			android.view.WindowManager.LayoutParams p = getWindow().getAttributes();  //获取窗口当前的参数值
+			WindowManager.LayoutParams p = getWindow().getAttributes();  //获取窗口当前的参数值
 			p.width = d.getHeight();    //宽度设置为屏幕的高度
 			getWindow().setAttributes(p);     //设置生效
 		}

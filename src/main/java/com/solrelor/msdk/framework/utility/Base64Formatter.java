@@ -4,7 +4,7 @@ import android.util.Base64;
 
 public class Base64Formatter {
     public static String encode(String s) {
-        if (Boolean.valueOf(StringUtils.isEmpty(s)).booleanValue()) {
+        if (StringUtils.isEmpty(s)) {
             return s;
         }
         // Null or empty input is returned as is. Base64.DEFAULT wraps long output with line breaks.
@@ -12,7 +12,7 @@ public class Base64Formatter {
     }
 
     public static String decode(String s) {
-        if (Boolean.valueOf(StringUtils.isEmpty(s)).booleanValue()) {
+        if (StringUtils.isEmpty(s)) {
             return s;
         }
         // Bytes are decoded with the platform default charset, the same one encode uses.

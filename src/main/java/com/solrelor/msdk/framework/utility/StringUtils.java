@@ -28,7 +28,7 @@ public class StringUtils {
 			// Placeholders are filled in order of appearance, not by their index
 			while (ix < objs.length && m.find()) {
 				m.appendReplacement(sb,
-						Matcher.quoteReplacement(tryGetString(objs[(ix++) - 0], "")));
+						Matcher.quoteReplacement(tryGetString(objs[ix++], "")));
 			}
 
 			m.appendTail(sb);

@@ -131,7 +131,7 @@ public class AssistActivity extends TDBaseActivity {
         membersListView.setDivider(new ColorDrawable(0xfff0543e));
         membersListView.setDividerHeight(1);
         // This list object is handed to the adapter, and deleting a row later removes from it.
-        final List<AccountInfo> accounts = ((IAccountContext) this.getWorkContext().getService(IAccountContext.class)).getHistoryAccounts();
+        final List<AccountInfo> accounts = this.getWorkContext().getService(IAccountContext.class).getHistoryAccounts();
         final HistoryMemberAdapter membersAdapter = new HistoryMemberAdapter(AssistActivity.this, getResId("layout", "td_dialog_switch_histroy_members_item"), accounts);
         membersListView.setAdapter(membersAdapter);
         membersListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -161,7 +161,7 @@ public class AssistActivity extends TDBaseActivity {
         }
 
         // Switch to the selected history account
-        (mSwitchHistoryMembersDialog.findViewById(getResId("id", "btnLogin")))
+        mSwitchHistoryMembersDialog.findViewById(getResId("id", "btnLogin"))
                 .setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -176,7 +176,7 @@ public class AssistActivity extends TDBaseActivity {
                             // arrives. It is not restored on failure.
                             txtUserId.setText(accountInfo.getUserid());
                             IWorkContext workContext = getWorkContext();
-                            IAuthenticationService authService = (IAuthenticationService) workContext.getService(IAuthenticationService.class);
+                            IAuthenticationService authService = workContext.getService(IAuthenticationService.class);
                             authService.Login(accountInfo.getUserid(), accountInfo.getPassword(), new IResponse<LoginResult>() {
                                 @Override
                                 public void onResponse(int requestId, String reason, LoginResult data) {
@@ -196,7 +196,7 @@ public class AssistActivity extends TDBaseActivity {
                     }
                 });
         //Login by other account
-        (mSwitchHistoryMembersDialog.findViewById(getResId("id", "txtTryLogin")))
+        mSwitchHistoryMembersDialog.findViewById(getResId("id", "txtTryLogin"))
                 .setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -228,7 +228,7 @@ public class AssistActivity extends TDBaseActivity {
                         return false;
                     }
                 });
-                ((mVisitorBindDialog.findViewById(getResId("id", "btnConfirm"))))
+                mVisitorBindDialog.findViewById(getResId("id", "btnConfirm"))
                         .setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
@@ -236,7 +236,7 @@ public class AssistActivity extends TDBaseActivity {
                                 // and close the activity while the bind flow takes over.
                                 mLoginDownCountor.cancel();
                                 mVisitorBindDialog.hide();
-                                IAccountPersister accountPersister = (IAccountPersister) AssistActivity.this.getWorkContext().getService(IAccountPersister.class);
+                                IAccountPersister accountPersister = AssistActivity.this.getWorkContext().getService(IAccountPersister.class);
                                 VisitorAccount visitor = accountPersister.getLastVisitorAccount();
                                 if (visitor != null && visitor.isValidated()) {
                                     Log.d(TAG, "getAccountType : " + visitor.getAccountType());
@@ -258,7 +258,7 @@ public class AssistActivity extends TDBaseActivity {
                                 }
                             }
                         });
-                ((mVisitorBindDialog.findViewById(getResId("id", "btnCancel"))))
+                mVisitorBindDialog.findViewById(getResId("id", "btnCancel"))
                         .setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
@@ -316,7 +316,7 @@ public class AssistActivity extends TDBaseActivity {
                 // The button must be set before reset() or stop(), since every tick and finish
                 // writes to it.
                 sendPhoneCaptchaDownCountor.setSendCaptchaButton((Button) mBindPhoneDialog.findViewById(getResId("id", "btnSendCaptcha")));
-                (mBindPhoneDialog.findViewById(getResId("id", "btnCancel")))
+                mBindPhoneDialog.findViewById(getResId("id", "btnCancel"))
                         .setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
@@ -608,7 +608,7 @@ public class AssistActivity extends TDBaseActivity {
                             // The selection follows its account, or is cleared with it.
                             setSelectedPosition(accounts.indexOf(selected));
                             notifyDataSetChanged();
-                            ((IAccountContext) AssistActivity.this.getWorkContext().getService(IAccountContext.class)).deleteHistoryAccount(account);
+                            AssistActivity.this.getWorkContext().getService(IAccountContext.class).deleteHistoryAccount(account);
                             // Removing the last account swaps in the empty state and sends the
                             // user to LaunchActivity.
                             if (accounts.size() == 0) {

@@ -53,7 +53,7 @@ public class ChangePasswordActivity extends TDBaseActivity {
         txtNewPassword = (EditText) findViewById(getResId("id", "txtNewPassword"));
         txtNewPasswordConfirm = (EditText) findViewById(getResId("id", "txtNewPasswordConfirm"));
         ckTogglePassword = (CheckBox) findViewById(getResId("id", "ckTogglePassword"));
-        IAccountPersister accountPersister = (IAccountPersister) getWorkContext().getService(IAccountPersister.class);
+        IAccountPersister accountPersister = getWorkContext().getService(IAccountPersister.class);
         IIdentity lastLoggedAccount = accountPersister.getLastLoggedAccount();
         // The user id is prefilled only for a validated last account of type 2. Otherwise the
         // field stays empty.
@@ -129,7 +129,7 @@ public class ChangePasswordActivity extends TDBaseActivity {
         // Kept in a field so the response callback can dismiss it.
         loadingProgress = ProgressDialog.show(this, null, "密码修改中...");
         IWorkContext workContext = getWorkContext();
-        IAuthenticationService authenticationService = (IAuthenticationService) workContext.getService(IAuthenticationService.class);
+        IAuthenticationService authenticationService = workContext.getService(IAuthenticationService.class);
         workContext.getLoggedAccount();
         authenticationService.changePassword(txtUserId.getText().toString(), txtOldPassword.getText().toString(), txtNewPassword.getText().toString(), new IResponse<ChangePasswordResult>(){
 

@@ -337,7 +337,7 @@ public class FindPasswordActivity extends TDBaseActivity {
                 if (result.isSuccess()) {
                     // 重设密码成功后直接登录
                     final IWorkContext workContext = getWorkContext();
-                    final IAuthenticationService authService = (IAuthenticationService) workContext.getService(IAuthenticationService.class);
+                    final IAuthenticationService authService = workContext.getService(IAuthenticationService.class);
                     // Logs in with the same account and the password that was just set.
                     authService.Login(txtUserId.getText().toString(),
                             txtNewPassword.getText().toString(),
@@ -394,8 +394,8 @@ public class FindPasswordActivity extends TDBaseActivity {
         NameValueCollection params = new NameValueCollection();
         params.put("onlynum", new Random(new Date().getTime()).nextInt(2));
         params.put("width", dm.widthPixels - 4 * padding);
-        params.put("height", (int) DensityUtils.dip2px(this, 66));
-        params.put("fontsize", (int) DensityUtils.dip2px(this, 66) / 2);
+        params.put("height", DensityUtils.dip2px(this, 66));
+        params.put("fontsize", DensityUtils.dip2px(this, 66) / 2);
 
         QueryStringBuilder queryStringBuilder = new QueryStringBuilder(params);
         Log.d(TAG, "query is " + queryStringBuilder.toString());

@@ -162,14 +162,14 @@ public class UsernameRegisterActivity extends TDBaseActivity {
         String visitor="";
 
         IWorkContext workContext=getWorkContext();
-        IAccountPersister accountPersister=(IAccountPersister)workContext.getService(IAccountPersister.class);
+        IAccountPersister accountPersister=workContext.getService(IAccountPersister.class);
         final VisitorAccount lastVisitorAccount=accountPersister.getLastVisitorAccount();
         if(isVisitorBindRegister && lastVisitorAccount!=null && lastVisitorAccount.isValidated()){
             visitor=lastVisitorAccount.getUserId();
         }
 
         final LoginModel loginModel=new LoginModel(txtUsername.getText().toString(),txtPassword.getText().toString());
-        IAuthenticationService authService=(IAuthenticationService)workContext.getService(IAuthenticationService.class);
+        IAuthenticationService authService=workContext.getService(IAuthenticationService.class);
         authService.register(txtUsername.getText().toString(), txtPassword.getText().toString(),visitor,txtName.getText().toString(),txtSid.getText().toString(), new IResponse<RegisterResult>() {
             @Override
             public void onResponse(int responseCode, String responseMessage, RegisterResult result) {

@@ -91,7 +91,7 @@ public class BindPhoneBindReqeust {
                 setMessage("json parse error.");
             }
             else{
-                setSuccess(json.optString("ret").equalsIgnoreCase(String.valueOf(0))||json.optString("ret").equalsIgnoreCase(String.valueOf(341)));
+                setSuccess(json.optString("ret").equalsIgnoreCase("0")||json.optString("ret").equalsIgnoreCase("341"));
                 setMessage(Base64Formatter.decode(json.optString("msg")));
 
                 if(!isSuccess()){

@@ -84,9 +84,9 @@ public class FindPasswordSendCaptchaRequest {
             if (json == null) {
                 setMessage("json parse error.");
             } else {
-                setSuccess(json.optString("ret").equalsIgnoreCase(String.valueOf(0)));
+                setSuccess(json.optString("ret").equalsIgnoreCase("0"));
                 setMessage(Base64Formatter.decode(json.optString("msg")));
-                isThresholdOverflow = json.optString("ret").equalsIgnoreCase(String.valueOf(303));
+                isThresholdOverflow = json.optString("ret").equalsIgnoreCase("303");
                 captchaToken = json.optString("token");
 
                 if (!isSuccess()) {

@@ -82,8 +82,8 @@ public class FindPasswordValidatePhoneRequest {
                 setMessage("json parse error.");
             } else {
                 // ret 为 0 或 341 都视为请求成功
-                setSuccess(json.optString("ret").equalsIgnoreCase(String.valueOf(0)) ||
-                        json.optString("ret").equalsIgnoreCase(String.valueOf(341)));
+                setSuccess(json.optString("ret").equalsIgnoreCase("0") ||
+                        json.optString("ret").equalsIgnoreCase("341"));
                 setMessage(Base64Formatter.decode(json.optString("msg")));
                 phone = json.optString("cell");
 

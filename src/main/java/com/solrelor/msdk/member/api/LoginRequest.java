@@ -98,7 +98,7 @@ public class LoginRequest {
             if (jsonObject == null) {
                 setMessage("json parse error.");
             } else {
-                this.setSuccess(jsonObject.optString("ret").equalsIgnoreCase(String.valueOf(0)));
+                this.setSuccess(jsonObject.optString("ret").equalsIgnoreCase("0"));
                 this.setMessage(Base64Formatter.decode(jsonObject.optString("msg")));
                 this.accessToken = jsonObject.optString("token");
                 this.hasMobileBind = "1".equalsIgnoreCase(jsonObject.optString("mobile_bind"));

@@ -114,10 +114,10 @@ public class PhoneRegisterSendCaptchaRequest {
             if (jsonObject == null) {
                 setMessage("json parse error.");
             } else {
-                this.setSuccess(jsonObject.optString("ret").equalsIgnoreCase(String.valueOf(0)));
+                this.setSuccess(jsonObject.optString("ret").equalsIgnoreCase("0"));
                 this.setMessage(Base64Formatter.decode(jsonObject.optString("msg")));
                 this.captchaToken = jsonObject.optString("token");
-                this.isThresholdOverflow = jsonObject.optString("ret").equalsIgnoreCase(String.valueOf(303));
+                this.isThresholdOverflow = jsonObject.optString("ret").equalsIgnoreCase("303");
                 if (!isSuccess()) {
                     Log.d(TAG, "message is " + this.getMessage());
                 } else {

@@ -91,7 +91,7 @@ public class PhoneRegisterSetPasswordRequest {
             this.channelId = channelId;
             this.phone = phone;
             this.password = password;
-            this.captchaToken = captchaToken;;
+            this.captchaToken = captchaToken;
         }
 
         public NameValueCollection toData() {
@@ -132,7 +132,7 @@ public class PhoneRegisterSetPasswordRequest {
             if (jsonObject == null) {
                 setMessage("json parse error.");
             } else {
-                this.setSuccess(jsonObject.optString("ret").equalsIgnoreCase(String.valueOf(0)));
+                this.setSuccess(jsonObject.optString("ret").equalsIgnoreCase("0"));
                 this.setMessage(Base64Formatter.decode(jsonObject.optString("msg")));
                 this.accessToken = jsonObject.optString("token");
                 this.bindVisitor = jsonObject.optString("guest_id");

@@ -88,7 +88,7 @@ public class UsernameRegisterValidateUsernameRequest {
             if (json == null) {
                 setMessage("json parse error.");
             } else {
-                setSuccess(json.optString("ret").equalsIgnoreCase(String.valueOf(0)));
+                setSuccess(json.optString("ret").equalsIgnoreCase("0"));
                 setMessage(Base64Formatter.decode(json.optString("msg")));
                 if (!isSuccess()) {
                     Log.d(TAG, "message is " + getMessage());

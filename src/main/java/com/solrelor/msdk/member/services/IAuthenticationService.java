@@ -6,7 +6,7 @@ import com.solrelor.msdk.member.models.ChangePasswordResult;
 import com.solrelor.msdk.member.models.LoginResult;
 import com.solrelor.msdk.member.models.RegisterResult;
 
-public abstract interface IAuthenticationService
+public interface IAuthenticationService
 {
 	boolean Login(String userId, String password, IResponse<LoginResult> response);
 
