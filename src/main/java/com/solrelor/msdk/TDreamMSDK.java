@@ -310,9 +310,7 @@ public class TDreamMSDK {
     //微信分享
     public static void WXShare(Activity actFrom, wxShareContent Content , IResponse<Integer> iResponse)
     {
-        wxShareContent[] paramContent = new wxShareContent[1];
-        paramContent[0] = Content;
-        new Task_WXShare(iResponse).execute(paramContent);
+        new Task_WXShare(iResponse).execute(Content);
     }
     private static class Task_WXShare extends AsyncTask<wxShareContent,Void,Boolean>
     {
@@ -353,8 +351,7 @@ public class TDreamMSDK {
                     break;
                 case WX_SHARETYPE_PIC:
                     WXMsg.setThumbImage(SharedContent.imgThumb);
-                    WXImageObject imageObject = new WXImageObject(SharedContent.imgShare);
-                    WXMsg.mediaObject = imageObject;
+                    WXMsg.mediaObject = new WXImageObject(SharedContent.imgShare);
                     break;
                 case WX_SHARETYPE_WEB:
                     WXWebpageObject webObject = new WXWebpageObject();
@@ -365,8 +362,7 @@ public class TDreamMSDK {
                     break;
             }
             Req1.message = WXMsg;
-            Boolean Weixinreq =  wxAPI.sendReq(Req1);
-            return Weixinreq;
+            return wxAPI.sendReq(Req1);
         }
         @Override
         protected Boolean doInBackground(wxShareContent... params) {

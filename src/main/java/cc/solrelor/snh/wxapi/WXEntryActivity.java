@@ -71,8 +71,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler{
 		            // finish() only schedules closing, so the launch below still runs.
 		            finish();
 		        	// The cast holds because type 1 responses are authorization results.
-		        	SendAuth.Resp authResp = ((SendAuth.Resp) resp);
-		            String code = authResp.code;
+		        	String code = ((SendAuth.Resp) resp).code;
 		            Intent intent = new Intent(this, LaunchActivity.class);
 		            // CLEAR_TOP brings back an existing LaunchActivity and removes the activities
 		            // above it.

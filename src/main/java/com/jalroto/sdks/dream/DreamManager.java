@@ -1,7 +1,6 @@
 package com.jalroto.sdks.dream;
 
 import android.app.Activity;
-import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.widget.Toast;
 
@@ -114,11 +113,9 @@ public class DreamManager implements UAGameInterf{
         // no OnShare.
         try {
             wxShareContent shareContent = new wxShareContent();
-            Bitmap shareBitmap;
             String imgPath = sJson.getString("imgPath");
-            shareBitmap = BitmapFactory.decodeFile(imgPath);
 
-            shareContent.imgShare = shareBitmap;
+            shareContent.imgShare = BitmapFactory.decodeFile(imgPath);
             shareContent.p_WX_SHARETYPE = wxShareContent.ENUM_SHARETYPE.WX_SHARETYPE_PIC;
             // 1 picks sessions, 2 picks timeline and 6 picks favorite. Any other value leaves the
             // share way at its default.

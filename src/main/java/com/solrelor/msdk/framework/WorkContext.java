@@ -103,8 +103,7 @@ public class WorkContext implements IWorkContext{
                             + "/."
                             + _activityContext.getMainActivity().getPackageName());
                     if (!letoDir.exists()) {
-                        boolean mkdirs = letoDir.mkdirs();
-                        if (!mkdirs)
+                        if (!letoDir.mkdirs())
                             return null;
                     }
                     file = new File(Environment.getExternalStorageDirectory()
@@ -114,8 +113,7 @@ public class WorkContext implements IWorkContext{
                             + "/.Guist_Id");
                     if (!file.exists()) {
                         try {
-                            boolean newFile = file.createNewFile();
-                            if (!newFile)
+                            if (!file.createNewFile())
                                 return null;
                         } catch (IOException e) {
                             e.printStackTrace();

@@ -114,10 +114,8 @@ public class PayCenterActivity extends TDBaseActivity {
      * 初始化数据
      * */
     private void initData() {
-        final WorkContext workContext =WorkContext.getInstance() ;
-        loggedAccount = workContext.getLoggedAccount();
-        final String uId = loggedAccount.getUserId();
-        new CheckBalanceRequest(uId, new IResponse<CheckBalanceResult>() {
+        loggedAccount = WorkContext.getInstance().getLoggedAccount();
+        new CheckBalanceRequest(loggedAccount.getUserId(), new IResponse<CheckBalanceResult>() {
             @Override
             public void onResponse(int responseCode, String responseMessage, CheckBalanceResult data) {
                 if (responseCode == 0){
@@ -145,8 +143,7 @@ public class PayCenterActivity extends TDBaseActivity {
         //有关微信支付模块的隐藏。
         final RelativeLayout onWeixinPaySelected = (RelativeLayout) findViewById(getResId("id", "onWeixinPaySelected"));
 
-        Boolean hasWeiXin = TDreamMSDK.getConfig().isHasWeiXin();
-        if (!hasWeiXin){
+        if (!TDreamMSDK.getConfig().isHasWeiXin()){
             onWeixinPaySelected.setVisibility(View.GONE);
         }
 

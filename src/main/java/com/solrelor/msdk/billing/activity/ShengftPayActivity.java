@@ -10,7 +10,6 @@ import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
 import android.view.Window;
-import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -59,9 +58,8 @@ public class ShengftPayActivity extends TDBaseActivity {
     private void initView() {
 
         webview = (ProgressWebView) findViewById(getResId("id", "webview"));
-        WebSettings l_webSettings = webview.getSettings();
         //设置支持javascript,页面源代码有javascript代码
-        l_webSettings.setJavaScriptEnabled(true);
+        webview.getSettings().setJavaScriptEnabled(true);
 
         webview.setWebViewClient(new WebViewClient() {
 

@@ -8,7 +8,6 @@ import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
-import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -48,9 +47,8 @@ public class TencentPayActivity extends TDBaseWebActivity {
     //webview部分代码
     private void initPayView() {
         webview = (ProgressWebView) findViewById(getResId("id", "webview"));
-        WebSettings l_webSettings = webview.getSettings();
         //设置支持javascript,页面源代码有javascript代码
-        l_webSettings.setJavaScriptEnabled(true);
+        webview.getSettings().setJavaScriptEnabled(true);
 
         webview.setWebViewClient(new WebViewClient() {
 
@@ -75,8 +73,7 @@ public class TencentPayActivity extends TDBaseWebActivity {
         });
 
         webview.addJavascriptInterface(new H5PayJSAPI(this), "sdk");
-        String l_url = StringUtils.format("{0}?token_id={1}", Release_APIUrl, this.payProcessResult.TokenId);
-        webview.loadUrl(l_url);
+        webview.loadUrl(StringUtils.format("{0}?token_id={1}", Release_APIUrl, this.payProcessResult.TokenId));
     }
 
     @Override
@@ -128,8 +125,7 @@ public class TencentPayActivity extends TDBaseWebActivity {
      * 装在财付通支付URL
      */
     private void loadTentenctUrl() {
-        String l_url = StringUtils.format("{0}?token_id={1}", Release_APIUrl, this.payProcessResult.TokenId);
-        this.webview.loadUrl(l_url);
+        this.webview.loadUrl(StringUtils.format("{0}?token_id={1}", Release_APIUrl, this.payProcessResult.TokenId));
     }
 
     public void onReload(View v) {

@@ -59,8 +59,7 @@ public class AlipayProcessRequest {
 
                 if (success) {
                     if (response != null) {
-                        AlipayProcessResult processResult = new AlipayProcessResult(orderId, profileId, alipayPayment);
-                        response.onResponse(ResponseCode.PAY_SUCCESS, message, processResult);
+                        response.onResponse(ResponseCode.PAY_SUCCESS, message, new AlipayProcessResult(orderId, profileId, alipayPayment));
                     }
                 } else {
                     if (response != null) {

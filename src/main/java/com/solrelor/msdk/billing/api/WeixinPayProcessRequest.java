@@ -58,8 +58,7 @@ public class WeixinPayProcessRequest {
 
                 if (success) {
                     if (response != null) {
-                        WeixinPayProcessResult processResult = new WeixinPayProcessResult(appId, partnerId, prepayId, packageValue, nonceStr, timeStamp, key);
-                        response.onResponse(ResponseCode.PAY_SUCCESS, message, processResult);
+                        response.onResponse(ResponseCode.PAY_SUCCESS, message, new WeixinPayProcessResult(appId, partnerId, prepayId, packageValue, nonceStr, timeStamp, key));
                     }
                 } else {
                     if (response != null) {

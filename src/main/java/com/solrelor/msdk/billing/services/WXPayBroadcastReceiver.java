@@ -4,7 +4,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.solrelor.msdk.framework.WorkContext;
 
@@ -14,7 +13,6 @@ public class WXPayBroadcastReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         WorkContext workContext = WorkContext.getInstance();
 
-        IWXAPI weixinPayAPI = WXAPIFactory.createWXAPI(context, null);
-        weixinPayAPI.registerApp(workContext.getConfig().getWXAppID());
+        WXAPIFactory.createWXAPI(context, null).registerApp(workContext.getConfig().getWXAppID());
     }
 }

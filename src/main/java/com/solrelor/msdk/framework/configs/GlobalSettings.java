@@ -53,8 +53,7 @@ public class GlobalSettings {
         if (!StringUtils.isNotEmpty(canVisitorBindUpdatedDate) || canVisitorBind) return canVisitorBind;
 
         try {
-            Date canVisitorBindUpdatedDate = mSimpleDateFormat.parse(this.canVisitorBindUpdatedDate);
-            return DateUtils.isSameDate(canVisitorBindUpdatedDate, new Date()) == false;
+            return DateUtils.isSameDate(mSimpleDateFormat.parse(this.canVisitorBindUpdatedDate), new Date()) == false;
         }
         catch (ParseException ex) {
         }
@@ -73,8 +72,7 @@ public class GlobalSettings {
         if (!StringUtils.isNotEmpty(this.canPhoneBindUpdatedDate) || this.canPhoneBind) return this.canPhoneBind;
 
         try {
-            Date canPhoneBindUpdatedDate = mSimpleDateFormat.parse(this.canPhoneBindUpdatedDate);
-            return DateUtils.isSameDate(canPhoneBindUpdatedDate, new Date()) == false;
+            return DateUtils.isSameDate(mSimpleDateFormat.parse(this.canPhoneBindUpdatedDate), new Date()) == false;
         }
         catch (ParseException ex) {
         }

@@ -37,8 +37,7 @@ public class AccountContext implements IAccountContext {
             mLoggedAccount = new LoggedAccount(loggedAccount);
 
             // save the logged account.
-            IAccountPersister persister = mWorkContext.getService(IAccountPersister.class);
-            persister.saveAccount(loggedAccount);
+            mWorkContext.getService(IAccountPersister.class).saveAccount(loggedAccount);
 
             //历史账号
             if (loggedAccount.getAccountType() == AccountType.Member) {

@@ -20,10 +20,7 @@ public class AccountPersister implements IAccountPersister {
     }
 
     private SharedPreferences getSharedPreferences() {
-        SharedPreferences sharedPreferences =
-                _activityContext.getAppContext().getSharedPreferences(SharedPreferencesName, Context.MODE_PRIVATE);
-
-        return sharedPreferences;
+        return _activityContext.getAppContext().getSharedPreferences(SharedPreferencesName, Context.MODE_PRIVATE);
     }
 
     public void saveAccount(IIdentity loggedAccount) {

@@ -135,8 +135,7 @@ public abstract class TDBaseActivity extends Activity {
 	protected void setWidthResponsed(){
 		if(!isScreenOriatationPortrait()){
 			Log.d(TAG,"isScreenOriatationPortrait is "+isScreenOriatationPortrait());
-			WindowManager m = getWindowManager();
-			Display d = m.getDefaultDisplay();  //为获取屏幕宽、高
+			Display d = getWindowManager().getDefaultDisplay();  //为获取屏幕宽、高
 			WindowManager.LayoutParams p = getWindow().getAttributes();  //获取窗口当前的参数值
 			p.width = d.getHeight();    //宽度设置为屏幕的高度
 			getWindow().setAttributes(p);     //设置生效
@@ -148,8 +147,7 @@ public abstract class TDBaseActivity extends Activity {
 	 */
 	protected void setDialogWidthResponsed(Dialog dialog){
 		if(!isScreenOriatationPortrait()){
-			WindowManager m = getWindowManager();
-			Display d = m.getDefaultDisplay();  //为获取屏幕宽、高
+			Display d = getWindowManager().getDefaultDisplay();  //为获取屏幕宽、高
 			Window dialogWindow = dialog.getWindow();
 			WindowManager.LayoutParams lp = dialogWindow.getAttributes(); 
 			lp.width = d.getHeight();    //宽度设置为屏幕的高度

@@ -51,8 +51,7 @@ public class StringUtils {
         if(isEmpty(str)){
             rtn = false;
         }else {
-            Matcher isNum = Numeric_PATTERN.matcher(str);
-            rtn = isNum.matches();
+            rtn = Numeric_PATTERN.matcher(str).matches();
         }
 
         return rtn;

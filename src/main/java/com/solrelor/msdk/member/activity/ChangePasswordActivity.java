@@ -130,7 +130,6 @@ public class ChangePasswordActivity extends TDBaseActivity {
         loadingProgress = ProgressDialog.show(this, null, "密码修改中...");
         IWorkContext workContext = getWorkContext();
         IAuthenticationService authenticationService = workContext.getService(IAuthenticationService.class);
-        workContext.getLoggedAccount();
         authenticationService.changePassword(txtUserId.getText().toString(), txtOldPassword.getText().toString(), txtNewPassword.getText().toString(), new IResponse<ChangePasswordResult>(){
 
             @Override

@@ -163,8 +163,7 @@ public class LaunchActivity extends TDBaseActivity {
 						WorkContext.getInstance().setLoggedAccount(account);
 						Log.d(TAG, "result.getBindUid(): "+contentObject.getBindUid());
 						
-						String uid = account.getLoginToken();
-				        LoginResult loginResult = new LoginResult(uid);
+				        LoginResult loginResult = new LoginResult(account.getLoginToken());
 				        Intent intent = new Intent(LaunchActivity.this,AssistActivity.class);
 				        intent.putExtra(AssistActivity.Extra_LoginResult, loginResult);
 				        startActivity(intent);
@@ -178,8 +177,7 @@ public class LaunchActivity extends TDBaseActivity {
 			//游客登录成功的消息
 			TalkingDataUtils.setLoginSuccessBusiness(lastVisitorAccount.getUserId());
 			WorkContext.getInstance().setLoggedAccount(lastVisitorAccount);
-			String uid = lastVisitorAccount.getLoginToken();
-	        LoginResult loginResult = new LoginResult(uid);
+	        LoginResult loginResult = new LoginResult(lastVisitorAccount.getLoginToken());
 	        Intent intent = new Intent(LaunchActivity.this,AssistActivity.class);
 	        intent.putExtra(AssistActivity.Extra_LoginResult, loginResult);
 	        startActivity(intent);

@@ -43,7 +43,6 @@ import com.solrelor.msdk.member.api.PhoneRegisterSetPasswordRequest;
 import com.solrelor.msdk.member.api.PhoneRegisterValidateCaptchaRequest;
 import com.solrelor.msdk.member.api.PhoneRegisterValidatePhone;
 import com.solrelor.msdk.member.models.LoginResult;
-import com.solrelor.msdk.member.services.IAuthenticationService;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -179,7 +178,6 @@ public class PhoneRegisterActivity extends TDBaseActivity {
                 mSendPhoneCaptchaDownCountor.start();
 
                 IWorkContext workContext = getWorkContext();
-                IAuthenticationService service = workContext.getService(IAuthenticationService.class);
 
                 Log.d(TAG, "mPhone is " + phone);
                 Log.d(TAG, "imageCaptcha is " + imageCaptcha);

@@ -79,8 +79,6 @@ public class GuestBindRequest {
 
         WorkContext workContext = WorkContext.getInstance();
 
-        workContext.getLoggedAccount();
-
         NameValueCollection parameters =
                 new NameValueCollection();
         parameters.put("app_id", workContext.getAppId());

@@ -58,8 +58,7 @@ public class GuestRegisterRequest {
 
                             Log.d(TAG, "userId: " + userId);
                             //data hub-SDK
-                            final RegisterEventMessage eventMessage = new RegisterEventMessage(userId);
-                            TDreamDHSDK.publishEvent(eventMessage);
+                            TDreamDHSDK.publishEvent(new RegisterEventMessage(userId));
 
 
                             //talkingdata

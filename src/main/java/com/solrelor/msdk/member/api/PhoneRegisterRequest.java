@@ -40,8 +40,7 @@ public class PhoneRegisterRequest {
                         isSuccess = js.getInt("ret") == 0;
                         if (isSuccess) {
                             //手机注册成功, 组装成TD_MSDK-Event
-                            final RegisterEventMessage eventMessage = new RegisterEventMessage(phone);
-                            TDreamDHSDK.publishEvent(eventMessage);
+                            TDreamDHSDK.publishEvent(new RegisterEventMessage(phone));
 
                             message = "注册成功";
                             token = js.getString("token");

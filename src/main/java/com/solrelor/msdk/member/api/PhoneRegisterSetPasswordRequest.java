@@ -31,8 +31,7 @@ public class PhoneRegisterSetPasswordRequest {
                     //TalkingData的账号ID需要使用userId
                     String useId = StringUtils.isNotEmpty(requestResult.userId) ? requestResult.userId : params.phone;
                     Log.d(TAG, "PhoneRegister useId: " + useId);
-                    final RegisterEventMessage eventMessage = new RegisterEventMessage(useId);
-                    TDreamDHSDK.publishEvent(eventMessage);
+                    TDreamDHSDK.publishEvent(new RegisterEventMessage(useId));
 
                     //talkingdata
                     TalkingDataUtils.RegisterCount(useId);

@@ -58,9 +58,7 @@ public class UsernameRegisterSetPasswordRequest {
                             message = "注册成功";
 
                             token = returnJson.getString("token");
-                            Integer iAdultTag = returnJson.getInt("adult");
-                            String adultTag = iAdultTag.toString();
-                            token = token + "#" + adultTag;
+                            token = token + "#" + returnJson.getInt("adult");
 
                             if (isBindRegister) {
                                 // 游客绑定：返回的guest_id须与当前游客一致

@@ -90,8 +90,7 @@ public class WXLoginRequest
         postData.put("code", code);
         postData.put("ch_id", _workContext.getChannelId());
         postData.put("app_id", _workContext.getAppId());
-        int os = 1;
-        postData.put("os", os);
+        postData.put("os", 1);
 
         Log.d(TAG, getApiUrl());
         httpRequest.post(getApiUrl(), postData);

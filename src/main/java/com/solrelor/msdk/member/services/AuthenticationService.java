@@ -63,8 +63,7 @@ public class AuthenticationService implements IAuthenticationService
 
 									if (response!=null)
 									{
-										final LoginResult loginResult = new LoginResult(requestResult.getAccessToken());
-										response.onResponse(responseCode, responseMessage, loginResult);
+										response.onResponse(responseCode, responseMessage, new LoginResult(requestResult.getAccessToken()));
 									}
 								}
 							});
@@ -93,10 +92,8 @@ public class AuthenticationService implements IAuthenticationService
 			return false;
 		}
 
-		final String account = userId;
-		final String pwd = password;
 		UsernameRegisterSetPasswordRequest request =
-				new UsernameRegisterSetPasswordRequest(this._workContext.getAppId(), account, pwd, visitor, uname, usid, new IResponse<String>()
+				new UsernameRegisterSetPasswordRequest(this._workContext.getAppId(), userId, password, visitor, uname, usid, new IResponse<String>()
 				{
 					@Override
 					public void onResponse(int responseCode, String responseMessage, String requestResult)
@@ -113,8 +110,7 @@ public class AuthenticationService implements IAuthenticationService
 
 							if (response!=null)
 							{
-								final RegisterResult registerResult = new RegisterResult(token);
-								response.onResponse(responseCode, responseMessage, registerResult);
+								response.onResponse(responseCode, responseMessage, new RegisterResult(token));
 							}
 						} else if (responseCode == ResponseCode.ACCOUNT_BIND_REGISTER_SUCCESS)
 						{
@@ -164,8 +160,7 @@ public class AuthenticationService implements IAuthenticationService
 
 							if (response!=null)
 							{
-								final RegisterResult registerResult = new RegisterResult(requestResult);
-								response.onResponse(responseCode, responseMessage, registerResult);
+								response.onResponse(responseCode, responseMessage, new RegisterResult(requestResult));
 							}
 						} else if (responseCode == ResponseCode.PHONE_BIND_REGISTER_SUCCESS)
 						{

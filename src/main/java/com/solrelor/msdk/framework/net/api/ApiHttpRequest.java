@@ -61,9 +61,7 @@ public class ApiHttpRequest extends HttpRequest {
         }
 
         try {
-            AES aes = new AES(AES_KEY);
-
-            msg = aes.decrypt(msg);
+            msg = new AES(AES_KEY).decrypt(msg);
         } catch (Exception ex)
         {
             ex.printStackTrace();
@@ -78,12 +76,10 @@ public class ApiHttpRequest extends HttpRequest {
 
 
     private String buildMsg(NameValueCollection parameters) {
-        QueryStringBuilder queryStringBuilder = new QueryStringBuilder(parameters);
-        String querystring = queryStringBuilder.toString();
+        String querystring = new QueryStringBuilder(parameters).toString();
 
         try {
-            AES aes = new AES(AES_KEY);
-            querystring = aes.encrypt(querystring);
+            querystring = new AES(AES_KEY).encrypt(querystring);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -99,8 +95,7 @@ public class ApiHttpRequest extends HttpRequest {
         String signHash = MD5Formatter.encrypt(signSource);
 
         try {
-            AES aes = new AES(AES_KEY);
-            sign = aes.encrypt(signHash);
+            sign = new AES(AES_KEY).encrypt(signHash);
         } catch (Exception ex) {
             ex.printStackTrace();
         }

@@ -32,7 +32,6 @@ public final class GuestAccount implements IIdentity {
 
     @Override
     public void setAdultTag(int iAdult) {
-        iAdult = iAdult + 1;
     }
 
     @Override

@@ -32,11 +32,10 @@ public class MemberAccountEditor extends AccountEditor {
 
 	@Override
 	protected IIdentity load(SharedPreferences preferences) {
-		MemberAccount memberAccount = new MemberAccount(
+		return new MemberAccount(
 				preferences.getString("member_name", null),
 				preferences.getString("member_password", null),
 				preferences.getString("member_token", null));
-		return memberAccount;
 	}
 
 }

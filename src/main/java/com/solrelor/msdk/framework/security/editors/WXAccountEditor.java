@@ -21,11 +21,10 @@ public class WXAccountEditor extends AccountEditor {
 
 	@Override
 	protected IIdentity load(SharedPreferences preferences) {
-		WXAccount wxAccount = new WXAccount(
+		return new WXAccount(
 				preferences.getString("wx_name", null),
 				preferences.getString("wx_token", null),
 				preferences.getString("wx_token_auto_login", null));
-		return wxAccount;
 	}
 
 }
