@@ -32,7 +32,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler{
     
     private String message;
     private int responseCode;
-    private TextView txtTitle;
+    private TextView txtLoggedAccont;
     
     private boolean mPayCompleted = false;
     
@@ -45,7 +45,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler{
         setContentView(R.layout.td_activity_pay_center);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, 
         		WindowManager.LayoutParams.FLAG_FULLSCREEN);
-        txtTitle = (TextView) findViewById(R.id.txtLoggedAccont);
+        txtLoggedAccont = (TextView) findViewById(R.id.txtLoggedAccont);
         
         api = WXAPIFactory.createWXAPI(this, TDreamMSDK.getConfig().getWXAppID());
         api.handleIntent(getIntent(), this);

@@ -16,7 +16,7 @@ public class AccountContext implements IAccountContext {
 
     private AccountRepository mAccountRepository;
 
-    private AccountRepository getmAccountRepository() {
+    private AccountRepository getAccountRepository() {
         if (mAccountRepository == null && mWorkContext.getAppContext() != null) {
             mAccountRepository = new AccountRepository(mWorkContext.getAppContext());
         }
@@ -41,7 +41,7 @@ public class AccountContext implements IAccountContext {
 
             //历史账号
             if (loggedAccount.getAccountType() == AccountType.Member) {
-                getmAccountRepository().insert(mLoggedAccount);
+                getAccountRepository().insert(mLoggedAccount);
             }
         }
     }
@@ -53,7 +53,7 @@ public class AccountContext implements IAccountContext {
 
     @Override
     public List<AccountInfo> getHistoryAccounts() {
-        List<AccountInfo> allAccounts = getmAccountRepository().getAccounts();
+        List<AccountInfo> allAccounts = getAccountRepository().getAccounts();
         Hashtable<String, AccountInfo> distinctAccounts = new Hashtable<>();
         ArrayList<AccountInfo> histroyAccoutns = new ArrayList<>();
 
@@ -77,6 +77,6 @@ public class AccountContext implements IAccountContext {
 
     @Override
     public void deleteHistoryAccount(AccountInfo accountInfo) {
-        getmAccountRepository().delete(accountInfo);
+        getAccountRepository().delete(accountInfo);
     }
 }

@@ -108,9 +108,9 @@ public class AccountRepository {
 
     private void innerDelete(AccountInfo accountInfo) {
         for (int i = 0; i < accounts.size(); i++) {
-            AccountInfo accountInfo1 = accounts.get(i);
-            if (accountInfo1.getUserid().equalsIgnoreCase(accountInfo.getUserid())) {
-                accountInfo1.setDeleted(true);
+            AccountInfo storedAccountInfo = accounts.get(i);
+            if (storedAccountInfo.getUserid().equalsIgnoreCase(accountInfo.getUserid())) {
+                storedAccountInfo.setDeleted(true);
             }
         }
     }

@@ -179,11 +179,11 @@ public class AssistActivity extends TDBaseActivity {
                             IAuthenticationService authService = workContext.getService(IAuthenticationService.class);
                             authService.Login(accountInfo.getUserid(), accountInfo.getPassword(), new IResponse<LoginResult>() {
                                 @Override
-                                public void onResponse(int requestId, String reason, LoginResult data) {
+                                public void onResponse(int responseCode, String reason, LoginResult data) {
                                     // 102 is the same code onLoginSuccess reports to the SDK. Only
                                     // then is the new result kept and the 3 s countdown restarted
                                     // from the full length.
-                                    if (requestId == ResponseCode.LOGIN_SUCCESS) {
+                                    if (responseCode == ResponseCode.LOGIN_SUCCESS) {
                                         mLoginResult = data;
                                         mLoginDownCountor.reset();
                                         mSwitchHistoryMembersDialog.hide();

@@ -84,9 +84,9 @@ public class ChangePasswordActivity extends TDBaseActivity {
     }
     private void onChangePasswordCancelled() {
         // The stored callback, if any, receives code 120 with no description and no result.
-        final IResponse<ChangePasswordResult> tryLoginReponse = getActivityContext().getTryChangePasswordReponse();
-        if (tryLoginReponse != null) {
-            tryLoginReponse.onResponse(ResponseCode.CHANGE_PASSWORD_CANCEL, null, null);
+        final IResponse<ChangePasswordResult> changePasswordReponse = getActivityContext().getTryChangePasswordReponse();
+        if (changePasswordReponse != null) {
+            changePasswordReponse.onResponse(ResponseCode.CHANGE_PASSWORD_CANCEL, null, null);
         }
     }
     public void onBack(View view) {

@@ -39,7 +39,7 @@ public class UsernameRegisterActivity extends TDBaseActivity {
     private static final String TAG = "UsernameRegAct_Tag";
 
     private Boolean isVisitorBindRegister;
-    private List<LinearLayout> mPhoneRegisterContainers = new ArrayList<LinearLayout>();
+    private List<LinearLayout> mUsernameRegisterContainers = new ArrayList<LinearLayout>();
 
     private EditText txtUsername;
     private EditText txtPassword;
@@ -63,8 +63,8 @@ public class UsernameRegisterActivity extends TDBaseActivity {
     private void intiView() {
         isVisitorBindRegister = getIntent().getBooleanExtra(Extra_Is_Visitor_Bind_Register,false);
 
-        mPhoneRegisterContainers.add((LinearLayout) findViewById(getResId("id", "usernameRegisterContainer")));
-        mPhoneRegisterContainers.add((LinearLayout) findViewById(getResId("id", "usernameRegisterPasswordContainer")));
+        mUsernameRegisterContainers.add((LinearLayout) findViewById(getResId("id", "usernameRegisterContainer")));
+        mUsernameRegisterContainers.add((LinearLayout) findViewById(getResId("id", "usernameRegisterPasswordContainer")));
         setActiveContainer(0);
 
         txtUsername=(EditText)findViewById(getResId("id","txtUsername"));
@@ -89,10 +89,10 @@ public class UsernameRegisterActivity extends TDBaseActivity {
     }
 
     private void setActiveContainer(int index) {
-        LinearLayout container = mPhoneRegisterContainers.get(index);
+        LinearLayout container = mUsernameRegisterContainers.get(index);
         if (container != null) {
-            for (int location = 0; location < mPhoneRegisterContainers.size(); location++) {
-                LinearLayout container1 = mPhoneRegisterContainers.get(location);
+            for (int location = 0; location < mUsernameRegisterContainers.size(); location++) {
+                LinearLayout container1 = mUsernameRegisterContainers.get(location);
                 if (location == index) {
                     container1.setVisibility(View.VISIBLE);
                 } else {
@@ -104,8 +104,8 @@ public class UsernameRegisterActivity extends TDBaseActivity {
 
     private int getActiveContainerIndex() {
         int activeIndex = 0;
-        for (int location = 0; location < mPhoneRegisterContainers.size(); location++) {
-            LinearLayout container = mPhoneRegisterContainers.get(location);
+        for (int location = 0; location < mUsernameRegisterContainers.size(); location++) {
+            LinearLayout container = mUsernameRegisterContainers.get(location);
             if (container.getVisibility() == View.VISIBLE) {
                 activeIndex = location;
             }

@@ -23,7 +23,7 @@ import org.json.JSONTokener;
  */
 public class WXAutoLoginRequest {
     private WorkContext _workContext;
-    public WXAutoLoginRequest(String xToken, String nickname, final IResponse<WXAutoLoginResult> response) {
+    public WXAutoLoginRequest(String xToken, String userId, final IResponse<WXAutoLoginResult> response) {
         _workContext = WorkContext.getInstance();
         HttpRequest request = new HttpRequest(new HttpResponse() {
             @Override
@@ -66,7 +66,7 @@ public class WXAutoLoginRequest {
         params.put("x_token", xToken);
         params.put("ch_id", _workContext.getChannelId());
         params.put("app_id", _workContext.getAppId());
-        params.put("uid", nickname);
+        params.put("uid", userId);
         params.put("method", "auto_login");
         Log.d(TAG,getApiUrl());
         request.post(getApiUrl(), params);

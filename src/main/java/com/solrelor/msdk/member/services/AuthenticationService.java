@@ -259,10 +259,10 @@ public class AuthenticationService implements IAuthenticationService
 	 * 微信自动登录
 	 */
 	@Override
-	public boolean WXAutoLogin(final String xToken, String nickname, final IResponse<LoginResult> response)
+	public boolean WXAutoLogin(final String xToken, String userId, final IResponse<LoginResult> response)
 	{
 		// 请求微信自动登录接口
-		WXAutoLoginRequest request = new WXAutoLoginRequest(xToken, nickname, new IResponse<WXAutoLoginResult>()
+		WXAutoLoginRequest request = new WXAutoLoginRequest(xToken, userId, new IResponse<WXAutoLoginResult>()
 		{
 			@Override
 			public void onResponse(int responseCode, String responseMessage, WXAutoLoginResult wxAutoLoginResult)

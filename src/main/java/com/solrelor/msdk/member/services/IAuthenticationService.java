@@ -24,7 +24,7 @@ public interface IAuthenticationService
     /**
      * 微信自动登录
      */
-    boolean WXAutoLogin(String xToken, String nickname, IResponse<LoginResult> response);
+    boolean WXAutoLogin(String xToken, String userId, IResponse<LoginResult> response);
 
     boolean resetPasswordByFind(String userId, String newPassword, String captcha, ResetFindPasswordRequest.ResetFindPasswordResponse response);
 }
