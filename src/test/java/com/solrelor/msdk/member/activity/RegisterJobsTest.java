@@ -101,16 +101,7 @@ public class RegisterJobsTest {
     @Test
     public void usernameRegistrationLogsTheNewAccountIn() throws Exception {
         StubServer server = TestSupport.reset();
-        PhoneRegisterActivity phoneRegister = openPhoneRegister();
-        phoneRegister.onTryUsernameRegister(null);
-        UsernameRegisterActivity register = next(phoneRegister, UsernameRegisterActivity.class);
-
-        setText(register, R.id.txtUsername, "t7player");
-        register.onTrySetPassword(null);
-        waitFor(visible(register, R.id.usernameRegisterPasswordContainer));
-        setText(register, R.id.txtPassword, "secret7");
-        setText(register, R.id.txtPasswordConfirm, "secret7");
-        register.onRegister(null);
+        UsernameRegisterActivity register = registerUsername(openPhoneRegister(), "t7player");
 
         assertEquals("t7player", server.tokenUser(loginThroughAssist(register)));
     }
@@ -150,16 +141,7 @@ public class RegisterJobsTest {
     @Test
     public void visitorBindsThroughUsernameRegistration() throws Exception {
         StubServer server = TestSupport.reset();
-        PhoneRegisterActivity phoneRegister = acceptVisitorBind("t7-device-name");
-        phoneRegister.onTryUsernameRegister(null);
-        UsernameRegisterActivity register = next(phoneRegister, UsernameRegisterActivity.class);
-
-        setText(register, R.id.txtUsername, "t7visitor");
-        register.onTrySetPassword(null);
-        waitFor(visible(register, R.id.usernameRegisterPasswordContainer));
-        setText(register, R.id.txtPassword, "secret7");
-        setText(register, R.id.txtPasswordConfirm, "secret7");
-        register.onRegister(null);
+        UsernameRegisterActivity register = registerUsername(acceptVisitorBind("t7-device-name"), "t7visitor");
 
         assertEquals("t7visitor", server.tokenUser(loginThroughAssist(register)));
         assertVisitorBoundTo(server, "t7visitor");
@@ -225,6 +207,18 @@ public class RegisterJobsTest {
         WorkContext context = WorkContext.getInstance();
         assertEquals(uid, server.guestBinding(context.getGtoken()));
         assertEquals(1, context.getService(IAccountPersister.class).getLastVisitorAccount().getBindStatus());
+    }
+
+    private static UsernameRegisterActivity registerUsername(PhoneRegisterActivity phoneRegister, String username) throws Exception {
+        phoneRegister.onTryUsernameRegister(null);
+        UsernameRegisterActivity register = next(phoneRegister, UsernameRegisterActivity.class);
+        setText(register, R.id.txtUsername, username);
+        register.onTrySetPassword(null);
+        waitFor(visible(register, R.id.usernameRegisterPasswordContainer));
+        setText(register, R.id.txtPassword, "secret7");
+        setText(register, R.id.txtPasswordConfirm, "secret7");
+        register.onRegister(null);
+        return register;
     }
 
     private static void toCaptchaStep(PhoneRegisterActivity register, String phone) throws Exception {
